@@ -1,0 +1,176 @@
+package com.calvania.mysecurityV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calvania.mysecurityV2.service.HomesysSpiceService;
+import com.calvania.mysecurityV2.settings.HomeSysSettings;
+import com.calvania.mysecurityV2.view.LoginActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import cloud.CloudServer;
+
+/**
+ * Runs the app under Robolectric against the cloud stand-in on loopback. It does the host's part
+ * that Robolectric leaves out: it binds the spice service that the app's manager asks for, and runs
+ * the main looper while requests travel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    public static final String USER0 = "user0@example.com", PWD0 = "secret0";
+    public static final String USER2 = "user2@example.com", PWD2 = "secret2";
+    public static final String NOGW = "user1@example.com", PWDNOGW = "secret1";
+
+    static {
+        // The app's crash handler ends the process; under test it must not end the JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().equals(ExceptionHandler.class.getName())) {
+                        throw new SecurityException("exit " + status);
+                    }
+                }
+            }
+        });
+    }
+
+    protected CloudServer cloud;
+    protected HomeSysApplication app;
+
+    @Before
+    public void startHost() throws Exception {
+        cloud = CloudServer.start(0, 0);
+        app = (HomeSysApplication) RuntimeEnvironment.getApplication();
+        String base = "http://127.0.0.1:" + cloud.getHttpPort();
+        HomeSysSettings.setBaseUri(app, base);
+        HomeSysApplication.baseUri = base;
+        // The manager that onCreate started asked for a binding before there was a service to
+        // hand it: stop it, hand it the real service, start it again.
+        HomeSysApplication.spiceManager.shouldStopAndJoin(2000);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException unboundCallback) {
+            // the early binding's callback had no service to give
+        }
+        HomesysSpiceService service = Robolectric.buildService(HomesysSpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HomesysSpiceService.class),
+                service.onBind(new Intent(app, HomesysSpiceService.class)));
+        HomeSysApplication.spiceManager = new com.calvania.mysecurityV2.service.HomesysSpiceManager(HomesysSpiceService.class);
+        HomeSysApplication.spiceManager.start(app);
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        // Robolectric ends the application afterwards, whose onTerminate stops the spice manager.
+        if (app.getXmppConnection() != null) {
+            app.getXmppConnection().disconnect();
+        }
+        cloud.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    /** Waits for the activity to start another one of the given type, then creates and shows it. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return launch(type, next[0]);
+    }
+
+    /** Signs in through the login screen and returns the home screen that it opens. */
+    protected HomeActivity signIn(String login, String pwd, boolean remember, Integer gatewayChoice) {
+        LoginActivity login1 = launch(LoginActivity.class);
+        waitUntil("init answered", () -> login1.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        ((EditText) login1.findViewById(R.id.editTextSignMail)).setText(login);
+        ((EditText) login1.findViewById(R.id.editTextSignPwd)).setText(pwd);
+        ((CheckBox) login1.findViewById(R.id.rememberme_cb)).setChecked(remember);
+        ((Button) login1.findViewById(R.id.login_btnSignIn)).performClick();
+        if (gatewayChoice == null) {
+            return follow(login1, HomeActivity.class);
+        }
+        com.calvania.mysecurityV2.view.GatewayActivity gateways = follow(login1, com.calvania.mysecurityV2.view.GatewayActivity.class);
+        waitUntil("gateways listed", () -> gateways.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        android.widget.ListView list = gateways.findViewById(R.id.listViewGateway);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.calvania.mysecurityV2.datav2.gateway.Gateway) list.getAdapter().getItem(i)).getGatewayId().equals(gatewayChoice)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        return follow(gateways, HomeActivity.class);
+    }
+
+    protected HomeActivity signIn() {
+        return signIn(USER0, PWD0, false, 1);
+    }
+
+    /** Writes a PNG of the activity's window under target/screens. */
+    protected static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(file);
+        return file;
+    }
+}

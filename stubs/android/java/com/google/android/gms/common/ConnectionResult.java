@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (com.google.android.gms:play-services-base), not served by any
+// registry here: the result code the app compares with.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+}
