@@ -365,6 +365,10 @@ public class CloudServer {
         ObjectNode change = obj("gateway_id", Integer.parseInt(gid));
         if (p.length == 2) {
             if (method.equals("PUT")) {
+                // a gateway the cloud cannot reach takes no settings: the change is refused
+                if (g.get("gateway").path("net_connection").asInt() != 1) {
+                    return json(200, genericResponse(306, "Gateway not connected, change refused."));
+                }
                 merge(g.get("gateway"), "gateway_settings", body);
                 return changed(login, "refresh_gateway", change);
             }

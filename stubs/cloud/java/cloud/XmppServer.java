@@ -74,8 +74,16 @@ final class XmppServer {
         dropAll();
     }
 
+    /** Drops every connection as a broken link does: the socket is reset, so the client's next read fails. */
     void dropAll() {
-        for (Conn c : conns) c.close();
+        for (Conn c : conns) {
+            try {
+                c.socket.setSoLinger(true, 0);
+            } catch (IOException e) {
+                // already closed
+            }
+            c.close();
+        }
     }
 
     int count(String user) {

@@ -68,9 +68,11 @@ public abstract class AppTestBase {
 
     protected CloudServer cloud;
     protected HomeSysApplication app;
+    private Thread.UncaughtExceptionHandler hostHandler;
 
     @Before
     public void startHost() throws Exception {
+        hostHandler = Thread.getDefaultUncaughtExceptionHandler();
         cloud = CloudServer.start(0, 0);
         app = (HomeSysApplication) RuntimeEnvironment.getApplication();
         String base = "http://127.0.0.1:" + cloud.getHttpPort();
@@ -94,6 +96,8 @@ public abstract class AppTestBase {
     @After
     public void stopHost() throws Exception {
         // Robolectric ends the application afterwards, whose onTerminate stops the spice manager.
+        // The login screen's crash handler is for this run's activities only.
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
         if (app.getXmppConnection() != null) {
             app.getXmppConnection().disconnect();
         }
@@ -129,7 +133,9 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another one of the given type, then creates and shows it. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent[] next = new Intent[1];
-        waitUntil(type.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Permission requests are the system's screens, not the app's: they are passed over.
+        waitUntil(type.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction()));
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return launch(type, next[0]);
     }

@@ -65,6 +65,7 @@ public class DemoActivity extends HomeSysBaseActivity implements
 		liveVideoView.setMediaBufferingIndicator(liveLoading);
 		liveVideoView.setMediaController(new MediaController(this));
 		liveVideoView.setKeepScreenOn(true);
+		liveVideoView.setOnPreparedListener(this);
 		liveVideoView.setOnErrorListener(this);
 		// Buffer of 64 * 1024 = 65536 bytes.
 		liveVideoView.setBufferSize(64 * 1024);

@@ -1,0 +1,82 @@
+package com.calvania.mysecurityV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvania.mysecurityV2.view.LogsActivity;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The logs screen, opened from the logs diamond: the gateway's logs, at most 50, "no logs" when
+ * the stand-in counts none, pull to refresh and the action bar's back button.
+ */
+public class LogsTest extends AppTestBase {
+
+    /** Signs in on gateway 1 and taps the logs diamond. */
+    private LogsActivity openLogs() {
+        HomeActivity home = signIn();
+        waitUntil("home shown", () -> home.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        // the permission request that home sends first
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        View diamond = home.findViewById(R.id.home_btn_logs);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            diamond.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 50, 0));
+        }
+        LogsActivity logs = follow(home, LogsActivity.class);
+        waitUntil("logs shown", () -> logs.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        return logs;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void logsDiamondListsTheFirst50LogsAndBackLeaves() {
+        LogsActivity logs = openLogs();
+        ListView list = logs.findViewById(R.id.logs_list);
+        assertEquals(60, cloud.items(1, "logs").size());
+        assertEquals(50, list.getAdapter().getCount());
+        for (int i : new int[]{0, 49}) {
+            JsonNode log = cloud.items(1, "logs").get(i);
+            assertEquals(log.get("log_desc").asText(), row(list, i, R.id.item_log_text));
+            assertEquals(log.get("log_time_string").asText(), row(list, i, R.id.item_log_time));
+        }
+        assertEquals(View.GONE, logs.findViewById(R.id.nolog).getVisibility());
+
+        logs.findViewById(R.id.action_bar_back_btn).performClick();
+        assertTrue(logs.isFinishing());
+    }
+
+    @Test
+    public void pullToRefreshShowsNoLogsWhenTheGatewayHasNone() {
+        LogsActivity logs = openLogs();
+        ListView list = logs.findViewById(R.id.logs_list);
+        cloud.items(1, "logs").removeAll();
+        // pull the list down from its top
+        View swipe = logs.findViewById(R.id.swipe_container);
+        int[] at = new int[2];
+        swipe.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        logs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            logs.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, at[0] + 50, at[1] + y, 0));
+        }
+        logs.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 400, 0));
+        System.out.println("SWIPE " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " enabled " + swipe.isEnabled() + " at " + at[0] + "," + at[1] + " h " + swipe.getHeight() + " rows " + list.getChildCount());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("SWIPE2 " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + cloud.requests());
+        waitUntil("no logs shown", () -> logs.findViewById(R.id.nolog).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,92 @@
+package com.calvania.mysecurityV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvania.mysecurityV2.settings.HomeSysSettings;
+import com.calvania.mysecurityV2.view.GatewayActivity;
+import com.calvania.mysecurityV2.view.SettingsActivity;
+import com.calvania.mysecurityV2.view.WebViewActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.AccountSettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.AlertContextualSettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.ApplicationSettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.AutomationSettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.SecuritySettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.SystemSettingsActivity;
+import com.calvania.mysecurityV2.view.contextualsettings.VideosSettingsActivity;
+
+import org.junit.Test;
+
+/** Issue 14: the settings menu, About and the web pages. */
+public class SettingsTest extends AppTestBase {
+
+    /** Taps the home screen's settings button (after the permission request home starts first). */
+    private SettingsActivity openSettings(HomeActivity home) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        SignInTest.tap(home.findViewById(R.id.home_btn_settings));
+        return follow(home, SettingsActivity.class);
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.getActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    @Test
+    public void everyRowOpensItsScreenWithTheGatewayRowForTwoGateways() {
+        SettingsActivity settings = openSettings(signIn());
+        ListView rows = settings.findViewById(R.id.listViewSettings);
+        Class<?>[] screens = {AccountSettingsActivity.class, ApplicationSettingsActivity.class,
+                AlertContextualSettingsActivity.class, SecuritySettingsActivity.class, SystemSettingsActivity.class,
+                VideosSettingsActivity.class, AutomationSettingsActivity.class, GatewayActivity.class};
+        assertEquals(screens.length, rows.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(rows).performItemClick(i);
+            follow(settings, screens[i].asSubclass(Activity.class));
+        }
+    }
+
+    @Test
+    public void oneGatewayHasNoSwitchRowAndCloseAndBackSlideAway() {
+        SettingsActivity settings = openSettings(signIn(USER2, PWD2, false, null));
+        ListView rows = settings.findViewById(R.id.listViewSettings);
+        assertEquals(7, rows.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            assertTrue(!rows.getAdapter().getItem(i).toString().contains(settings.getString(R.string.titlegate)));
+        }
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.action_close));
+        assertTrue(settings.isFinishing());
+        assertEquals(R.anim.slide_bottom_out, shadowOf(settings).getPendingTransitionEnterAnimationResourceId());
+        SettingsActivity again = launch(SettingsActivity.class);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertEquals(R.anim.slide_bottom_in, shadowOf(again).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheWebPages() {
+        SettingsActivity settings = openSettings(signIn(USER2, PWD2, false, null));
+        settings.findViewById(R.id.btnRight).performClick();
+        AboutActivity about = follow(settings, AboutActivity.class);
+        assertEquals("MySecurity v2.0", ((TextView) about.findViewById(R.id.about_appNameVersion)).getText().toString());
+
+        about.findViewById(R.id.about_licences).performClick();
+        WebViewActivity page = follow(about, WebViewActivity.class);
+        String url = HomeSysApplication.baseUri + "/mobile/about_licences";
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(about.getString(R.string.actionbar_webview_licences), title(page));
+        assertEquals("LKS=" + HomeSysSettings.getSessionCookieLKS(app), CookieManager.getInstance().getCookie(url));
+
+        about.findViewById(R.id.about_sec_priv_layout).performClick();
+        page = follow(about, WebViewActivity.class);
+        assertEquals(HomeSysApplication.baseUri + "/mobile/about_privacy", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(about.getString(R.string.actionbar_webview_privacy), title(page));
+    }
+}
