@@ -427,6 +427,7 @@ public class CloudServer {
         String p1 = body.path("param1").getTextValue();
         ObjectNode st = dev.has("device_state") ? (ObjectNode) dev.get("device_state") : dev.putObject("device_state");
         ObjectNode r = obj("error_id", 0, "error_desc", "Command sent");
+        String before = st.toString();
         switch (cmd.toLowerCase()) {
             case "on" -> st.put("onoff", 1);
             case "off" -> st.put("onoff", 0);
@@ -445,7 +446,8 @@ public class CloudServer {
         commands.add(obj("gateway_id", change.get("gateway_id"), "device_id", dev.get("device_id"), "command", cmd,
                 "param1", p1, "param2", body.path("param2").getTextValue()));
         change.putAll(obj("device_id", dev.get("device_id"), "device_state", st));
-        xmpp.send(user(login), "refresh_device", change.toString());
+        // only a change is pushed: the camera screen reloads on a push, and with RTSP asks a stream again
+        if (!st.toString().equals(before)) xmpp.send(user(login), "refresh_device", change.toString());
         return json(200, r);
     }
 

@@ -71,7 +71,7 @@ final class XmppServer {
         } catch (IOException e) {
             // already closed
         }
-        dropAll();
+        for (Conn c : conns) c.close();
     }
 
     /** Drops every connection as a broken link does: the socket is reset, so the client's next read fails. */

@@ -6,11 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -18,10 +22,12 @@ import android.widget.EditText;
 
 import com.calvania.mysecurityV2.service.HomesysSpiceService;
 import com.calvania.mysecurityV2.settings.HomeSysSettings;
+import com.calvania.mysecurityV2.view.HomeSysAbstractActivity;
 import com.calvania.mysecurityV2.view.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,8 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.CloudServer;
 
@@ -43,6 +54,7 @@ import cloud.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppTestBase.ShadowReceiverGetsItsScreen.class)
 public abstract class AppTestBase {
     public static final String USER0 = "user0@example.com", PWD0 = "secret0";
     public static final String USER2 = "user2@example.com", PWD2 = "secret2";
@@ -66,6 +78,22 @@ public abstract class AppTestBase {
         });
     }
 
+    /**
+     * Android hands a receiver the context that registered it: for the XMPP receiver, its screen,
+     * which it compares with the screen in front. Robolectric hands every receiver the sender's.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class ShadowReceiverGetsItsScreen extends ShadowBroadcastReceiver {
+        @RealObject
+        private BroadcastReceiver real;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            super.onReceive(real instanceof HomeSysAbstractActivity.NewXMPPBroadcastReceiver
+                    ? ReflectionHelpers.getField(real, "this$0") : context, intent, abort);
+        }
+    }
+
     protected CloudServer cloud;
     protected HomeSysApplication app;
     private Thread.UncaughtExceptionHandler hostHandler;
@@ -73,6 +101,8 @@ public abstract class AppTestBase {
     @Before
     public void startHost() throws Exception {
         hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A new process has chosen no gateway yet; the screens' static one outlives Robolectric's tests.
+        ReflectionHelpers.setStaticField(HomeSysAbstractActivity.class, "gatewayId", null);
         cloud = CloudServer.start(0, 0);
         app = (HomeSysApplication) RuntimeEnvironment.getApplication();
         String base = "http://127.0.0.1:" + cloud.getHttpPort();
@@ -102,6 +132,14 @@ public abstract class AppTestBase {
             app.getXmppConnection().disconnect();
         }
         cloud.stop();
+    }
+
+    /** Touches the middle of a view, as a finger does. */
+    protected static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after 20 seconds. */

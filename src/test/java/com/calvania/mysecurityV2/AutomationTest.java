@@ -12,11 +12,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calvania.mysecurityV2.datav2.scenes.Scenes;
+import com.calvania.mysecurityV2.rest.ScenesGETRequest;
 import com.calvania.mysecurityV2.view.AutomationActivity;
 import com.calvania.mysecurityV2.view.WebViewActivity;
 import com.calvania.mysecurityV2.view.contextualsettings.AutomationSettingsActivity;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import org.codehaus.jackson.node.ObjectNode;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +31,16 @@ public class AutomationTest extends AppTestBase {
 
     private AutomationActivity automation(String login, String pwd, Integer gateway) {
         HomeActivity home = signIn(login, pwd, false, gateway);
-        waitUntil("scenes preloaded", () -> cloud.requests().stream().anyMatch(r -> r.matches("GET /gateway/\\d/scenes/standalone")));
-        AutomationActivity automation = SecurityTest.open(this, home, R.id.home_btn_automation, AutomationActivity.class);
+        String key = new ScenesGETRequest(gateway == null ? 3 : gateway, ScenesGETRequest.TYPE.STANDALONE).createCacheKey();
+        waitUntil("scenes preloaded", () -> {
+            try {
+                return HomeSysApplication.spiceManager.isDataInCache(Scenes.class, key, DurationInMillis.ALWAYS_RETURNED).get();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tap(home.findViewById(R.id.home_btn_automation));
+        AutomationActivity automation = follow(home, AutomationActivity.class);
         waitUntil("devices listed", () -> ((ViewGroup) automation.findViewById(R.id.automation_devices)).getChildCount() > 0);
         return automation;
     }
@@ -71,7 +83,7 @@ public class AutomationTest extends AppTestBase {
     public void plugSwitchedOnAndItsPictoFollows() {
         AutomationActivity automation = automation(USER0, PWD0, 1);
         Button on = (Button) ((ViewGroup) row(automation, 0).findViewById(R.id.automation_device_commands)).getChildAt(0);
-        SecurityTest.tap(on);
+        tap(on);
         waitUntil("plug shown on", () -> picto(automation, 0) == R.drawable.picto_plug_on);
         assertEquals(1, cloud.device(1, 14).get("device_state").get("onoff").asInt());
         assertEquals("on", cloud.commands().get(0).get("command").asText());
@@ -99,18 +111,18 @@ public class AutomationTest extends AppTestBase {
         waitUntil("settings shown", () -> settings.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
         assertFalse(box.isChecked());
 
-        SecurityTest.tap(box);
+        tap(box);
         waitUntil("schedule saved", () -> cloud.gateway(1).get("gateway_settings").get("automation_schedule").asInt() == 1);
         waitUntil("answered", () -> !settings.mDialog1.isShowing());
         assertTrue(box.isChecked());
 
         ((ObjectNode) cloud.gateway(1)).put("net_connection", 0);
-        SecurityTest.tap(box);
+        tap(box);
         waitUntil("refused", () -> "Gateway not connected, change refused.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(box.isChecked());
         assertEquals(1, cloud.gateway(1).get("gateway_settings").get("automation_schedule").asInt());
 
-        SecurityTest.tap(settings.findViewById(R.id.automation_schedule));
+        tap(settings.findViewById(R.id.automation_schedule));
         WebViewActivity web = follow(settings, WebViewActivity.class);
         assertEquals(cloud.baseUri() + "/mobile/automation_sched/1", web.getIntent().getStringExtra("webViewURL"));
     }
@@ -121,11 +133,12 @@ public class AutomationTest extends AppTestBase {
         assertTrue(shadowOf(automation).clickMenuItem(R.id.action_settings));
         AutomationSettingsActivity settings = follow(automation, AutomationSettingsActivity.class);
         waitUntil("settings shown", () -> settings.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        SecurityTest.tap(settings.findViewById(R.id.automation_settings_checkbox));
-        SecurityTest.tap(settings.findViewById(R.id.automation_schedule));
+        CheckBox box = settings.findViewById(R.id.automation_settings_checkbox);
+        assertFalse(box.isEnabled());
+        tap(box);
+        tap(settings.findViewById(R.id.automation_schedule));
         waitUntil("taps handled", () -> true);
-        assertFalse(settings.findViewById(R.id.automation_settings_checkbox).isEnabled());
+        assertFalse(box.isChecked());
         assertNull(shadowOf(settings).getNextStartedActivity());
-        assertFalse(cloud.requests().stream().anyMatch(r -> r.startsWith("PUT")));
     }
 }

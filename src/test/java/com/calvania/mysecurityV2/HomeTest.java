@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +15,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.calvania.mysecurityV2.settings.HomeSysSettings;
 import com.calvania.mysecurityV2.view.AlertActivity;
 import com.calvania.mysecurityV2.view.AutomationActivity;
 import com.calvania.mysecurityV2.view.LiveActivity;
+import com.calvania.mysecurityV2.view.LoginActivity;
 import com.calvania.mysecurityV2.view.LogsActivity;
 import com.calvania.mysecurityV2.view.SecurityActivity;
 import com.calvania.mysecurityV2.view.SettingsActivity;
@@ -41,13 +46,14 @@ public class HomeTest extends AppTestBase {
     private static final int[] DIAMONDS = {R.id.home_btn_alerts, R.id.home_btn_security, R.id.home_btn_automation,
             R.id.home_btn_video, R.id.home_btn_system, R.id.home_btn_live, R.id.home_btn_logs, R.id.home_btn_settings};
 
-    private HomeActivity shownHome(String login, String pwd, boolean remember, Integer gateway) {
-        HomeActivity home = signIn(login, pwd, remember, gateway);
+    private HomeActivity shownHome(int gateway) {
+        HomeActivity home = signIn(USER0, PWD0, false, gateway);
         waitUntil("home shown", () -> home.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
         for (int id : DIAMONDS) {
             assertTrue(home.getResources().getResourceEntryName(id), home.findViewById(id).isShown());
         }
-        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) System.out.println("DRAIN " + i);
+        // the permission request that home sends first
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         return home;
     }
 
@@ -84,7 +90,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void alertsDiamondShowsTheGatewaysNewAlertsCount() throws Exception {
         ((ObjectNode) cloud.gateway(1)).put("new_alerts_count", 7);
-        HomeActivity home = shownHome(USER0, PWD0, false, 1);
+        HomeActivity home = shownHome(1);
         CustomButton alerts = home.findViewById(R.id.home_btn_alerts);
         Bitmap shown = render(alerts);
         // the badge drawn is the one of 7, not of 6 nor none
@@ -98,12 +104,10 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void liveDiamondShowsAMaskedCameraSnapshotGreenWhilePressed() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = shownHome(USER0, PWD0, false, 1);
+        HomeActivity home = shownHome(1);
         View live = home.findViewById(R.id.home_btn_live);
         int camera11 = CloudServer.imageColour("1-11").getRGB(), camera17 = CloudServer.imageColour("1-17").getRGB();
-        try { waitUntil("snapshot shown", () -> centre(live) == camera11 || centre(live) == camera17); } finally {
-        System.out.println("LIVE " + live.getBackground() + " " + Integer.toHexString(centre(live)) + " " + Integer.toHexString(camera11) + " " + Integer.toHexString(camera17) + " " + cloud.requests()); }
+        waitUntil("snapshot shown", () -> centre(live) == camera11 || centre(live) == camera17);
         int snapshot = centre(live);
         Bitmap masked = ((BitmapDrawable) live.getBackground()).getBitmap();
         assertEquals("a corner outside the diamond is cut off", 0, Color.alpha(masked.getPixel(3, 3)));
@@ -122,7 +126,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void liveDiamondStaysPlainWithoutCamera() throws Exception {
-        HomeActivity home = shownHome(USER0, PWD0, false, 2);
+        HomeActivity home = shownHome(2);
         View live = home.findViewById(R.id.home_btn_live);
         waitUntil("devices answered", () -> !(live.getBackground() instanceof BitmapDrawable));
         assertEquals(Color.rgb(31, 58, 95), centre(live));
@@ -130,7 +134,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void touchesOpenTheDiamondWhoseOpaquePixelIsUnderThem() throws Exception {
-        HomeActivity home = shownHome(USER0, PWD0, false, 1);
+        HomeActivity home = shownHome(1);
         // opaque pixels of the touched diamond
         assertEquals(AlertActivity.class, tap(home, R.id.home_btn_alerts, 50, 20));
         assertEquals(SecurityActivity.class, tap(home, R.id.home_btn_security, 50, 20));
@@ -148,15 +152,33 @@ public class HomeTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "land")
-    public void landscapeInterlocksTheDiamondsAndRoutesTouches() throws Exception {
-        HomeActivity home = shownHome(USER0, PWD0, false, 1);
-        android.view.ViewGroup grid = home.findViewById(R.id.home_btns_grid_parent_layout);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View c = grid.getChildAt(i);
-            int[] loc = new int[2];
-            c.getLocationOnScreen(loc);
-            System.out.println("CHILD " + home.getResources().getResourceEntryName(c.getId()) + " " + c.getX() + "," + c.getY() + " " + c.getWidth() + "x" + c.getHeight() + " screen " + loc[0] + "," + loc[1]);
+    public void landscapeInterlocksTheTwoRowsAndRoutesTouches() throws Exception {
+        HomeActivity home = shownHome(1);
+        // the top right corner of alerts lies over security, its top left corner over nothing
+        assertEquals(SecurityActivity.class, tap(home, R.id.home_btn_alerts, 90, 10));
+        assertNull(tap(home, R.id.home_btn_alerts, 5, 5));
+        assertEquals(LogsActivity.class, tap(home, R.id.home_btn_logs, 50, 50));
+        assertEquals(SettingsActivity.class, tap(home, R.id.home_btn_settings, 5, 5));
+    }
+
+    @Test
+    public void backWithRememberMeEndsTheAppAndTheLoginScreenLogsOut() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        waitUntil("init answered", () -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.editTextSignMail)).setText(USER2);
+        ((EditText) login.findViewById(R.id.editTextSignPwd)).setText(PWD2);
+        for (boolean remember : new boolean[]{false, true}) {
+            ((CheckBox) login.findViewById(R.id.rememberme_cb)).setChecked(remember);
+            login.findViewById(R.id.login_btnSignIn).performClick();
+            // one gateway: home opens straight from the login screen
+            HomeActivity home = follow(login, HomeActivity.class);
+            String session = HomeSysSettings.getSessionCookieLKS(app);
+            home.onBackPressed();
+            assertTrue(home.isFinishing());
+            assertEquals(remember ? 3 : Activity.RESULT_CANCELED, shadowOf(home).getResultCode());
+            shadowOf(login).receiveResult(home.getIntent(), shadowOf(home).getResultCode(), null);
+            assertEquals(remember, login.isFinishing());
+            waitUntil("session ended with remember-me only", () -> cloud.hasSession(session) != remember);
         }
-        screenshot(home, "tmp_home_land");
     }
 }

@@ -1,10 +1,11 @@
 package com.calvania.mysecurityV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,9 +13,9 @@ import android.widget.TextView;
 
 import com.calvania.mysecurityV2.view.LogsActivity;
 
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The logs screen, opened from the logs diamond: the gateway's logs, at most 50, "no logs" when
@@ -59,24 +60,22 @@ public class LogsTest extends AppTestBase {
     }
 
     @Test
-    public void pullToRefreshShowsNoLogsWhenTheGatewayHasNone() {
+    public void pullToRefreshShowsNoLogsWhenTheGatewayHasNone() throws Exception {
         LogsActivity logs = openLogs();
         ListView list = logs.findViewById(R.id.logs_list);
         cloud.items(1, "logs").removeAll();
         // pull the list down from its top
-        View swipe = logs.findViewById(R.id.swipe_container);
+        SwipeRefreshLayout swipe = logs.findViewById(R.id.swipe_container);
         int[] at = new int[2];
         swipe.getLocationOnScreen(at);
-        long t = SystemClock.uptimeMillis();
-        logs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 10, 0));
-        for (int y = 30; y <= 400; y += 20) {
-            logs.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, at[0] + 50, at[1] + y, 0));
+        for (int y = 10, action = MotionEvent.ACTION_DOWN; y <= 410; y += 20, action = y < 410 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP) {
+            logs.dispatchTouchEvent(MotionEvent.obtain(0, y, action, at[0] + 50, at[1] + y, 0));
         }
-        logs.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, at[0] + 50, at[1] + 400, 0));
-        System.out.println("SWIPE " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + " enabled " + swipe.isEnabled() + " at " + at[0] + "," + at[1] + " h " + swipe.getHeight() + " rows " + list.getChildCount());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("SWIPE2 " + ((android.support.v4.widget.SwipeRefreshLayout) swipe).isRefreshing() + cloud.requests());
+        assertTrue(swipe.isRefreshing());
+        // Robolectric draws no frames, so the spinner's animation never ends to call the listener
+        ((SwipeRefreshLayout.OnRefreshListener) FieldUtils.readField(swipe, "mListener", true)).onRefresh();
         waitUntil("no logs shown", () -> logs.findViewById(R.id.nolog).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
+        assertFalse(swipe.isRefreshing());
     }
 }

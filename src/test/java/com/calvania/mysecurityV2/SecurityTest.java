@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,23 +24,10 @@ public class SecurityTest extends AppTestBase {
             R.id.toggle_security_partial_2, R.id.toggle_security_disarm};
     static final String[] MODES = {"ARM", "PARTARM1", "PARTARM2", "DISARM"};
 
-    static void tap(View v) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Taps a home diamond (after the permission request that home starts first) and opens its screen. */
-    static <T extends Activity> T open(AppTestBase test, HomeActivity home, int diamond, Class<T> screen) {
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the permission request
-        }
-        tap(home.findViewById(diamond));
-        return test.follow(home, screen);
-    }
-
     private SecurityActivity security(String login, String pwd, Integer gateway, int shownToggle) {
-        SecurityActivity security = open(this, signIn(login, pwd, false, gateway), R.id.home_btn_security, SecurityActivity.class);
+        HomeActivity home = signIn(login, pwd, false, gateway);
+        tap(home.findViewById(R.id.home_btn_security));
+        SecurityActivity security = follow(home, SecurityActivity.class);
         waitUntil("mode shown", () -> security.findViewById(shownToggle).isSelected());
         return security;
     }
@@ -49,6 +35,15 @@ public class SecurityTest extends AppTestBase {
     private void assertOnlySelected(Activity a, int toggle) {
         for (int t : TOGGLES) {
             assertEquals(t == toggle, a.findViewById(t).isSelected());
+        }
+    }
+
+    /** The alarm mode of the cached gateway, which the cache writes on its own thread. */
+    private static String cachedMode() {
+        try {
+            return HomeSysApplication.spiceManager.getDataFromCache(Gateway.class, "gateway-1").get().getGatewaySettings().getAlarmMode();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -61,8 +56,8 @@ public class SecurityTest extends AppTestBase {
             waitUntil(MODES[i] + " shown", () -> security.findViewById(toggle).isSelected());
             assertOnlySelected(security, toggle);
             assertEquals(MODES[i], cloud.gateway(1).get("gateway_settings").get("alarm_mode").asText());
-            Gateway cached = HomeSysApplication.spiceManager.getDataFromCache(Gateway.class, "gateway-1").get();
-            assertEquals(MODES[i], cached.getGatewaySettings().getAlarmMode());
+            String mode = MODES[i];
+            waitUntil("cached " + mode, () -> mode.equals(cachedMode()));
         }
     }
 

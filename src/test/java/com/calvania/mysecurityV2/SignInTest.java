@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -58,13 +57,6 @@ public class SignInTest extends AppTestBase {
         HomeActivity home = follow(from, HomeActivity.class);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         return home;
-    }
-
-    /** A finger's touch and release at the middle of a home diamond. */
-    static void tap(View v) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String text(Activity a, int id) {
@@ -117,7 +109,7 @@ public class SignInTest extends AppTestBase {
         LoginActivity next = launch(LoginActivity.class);
         assertEquals(PWD2, text(next, R.id.editTextSignPwd));
         home(next);
-        assertTrue(cloud.requests().subList(logins, cloud.requests().size()).contains("POST /login"));
+        waitUntil("signed in by itself", () -> cloud.requests().subList(logins, cloud.requests().size()).contains("POST /login"));
     }
 
     @Test

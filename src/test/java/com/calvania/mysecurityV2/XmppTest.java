@@ -3,9 +3,6 @@ package com.calvania.mysecurityV2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,35 +17,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The cloud's XMPP pushes reaching the screen in front. */
 public class XmppTest extends AppTestBase {
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-    }
-
-    /**
-     * Android hands a receiver that an activity registered that activity as its context (the
-     * XMPP receiver compares it with the activity in front); Robolectric hands it the activity's
-     * ContextImpl. Gives the registered receivers their activity back.
-     */
-    private void receiversGetTheirActivity() {
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            w.context = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
-        }
-    }
 
     /** Signs in (remember me: the XMPP password derives from the remembered one), opens a screen, waits for XMPP. */
     private <T extends android.app.Activity> T openConnected(int diamond, Class<T> screen) {
         HomeActivity home = signIn(USER0, PWD0, true, 1);
         tap(home.findViewById(diamond));
         T shown = follow(home, screen);
-        receiversGetTheirActivity();
         waitUntil("XMPP logged in", () -> cloud.xmppConnections(USER0) > 0);
         return shown;
     }
@@ -92,14 +69,14 @@ public class XmppTest extends AppTestBase {
         }
         shadowOf(list).performItemClick(plug);
         DeviceDetailsActivity details = follow(system, DeviceDetailsActivity.class);
-        receiversGetTheirActivity();
         ImageView picto = details.findViewById(R.id.imageDeviceUp);
         waitUntil("plug shown off", () -> shadowOf(picto.getDrawable()).getCreatedFromResId() == R.drawable.picto_plug_off);
 
+        int before = cloud.requests().size();
         // the state travels in the message alone: the cloud still has the plug off
         cloud.sendRefresh(USER0, "refresh_device", "{\"gateway_id\":1,\"device_id\":14,\"device_state\":{\"onoff\":1}}");
         waitUntil("plug shown on", () -> shadowOf(picto.getDrawable()).getCreatedFromResId() == R.drawable.picto_plug_on);
-        assertFalse(cloud.requests().contains("GET /gateway/1/device/14"));
+        assertFalse(cloud.requests().subList(before, cloud.requests().size()).contains("GET /gateway/1/device/14"));
     }
 
     @Test
