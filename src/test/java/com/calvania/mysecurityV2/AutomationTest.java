@@ -17,7 +17,6 @@ import com.calvania.mysecurityV2.rest.ScenesGETRequest;
 import com.calvania.mysecurityV2.view.AutomationActivity;
 import com.calvania.mysecurityV2.view.WebViewActivity;
 import com.calvania.mysecurityV2.view.contextualsettings.AutomationSettingsActivity;
-import com.octo.android.robospice.persistence.DurationInMillis;
 
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -32,11 +31,13 @@ public class AutomationTest extends AppTestBase {
     private AutomationActivity automation(String login, String pwd, Integer gateway) {
         HomeActivity home = signIn(login, pwd, false, gateway);
         String key = new ScenesGETRequest(gateway == null ? 3 : gateway, ScenesGETRequest.TYPE.STANDALONE).createCacheKey();
+        // the whole file written: a half-written one reads as a miss
         waitUntil("scenes preloaded", () -> {
             try {
-                return HomeSysApplication.spiceManager.isDataInCache(Scenes.class, key, DurationInMillis.ALWAYS_RETURNED).get();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+                Scenes scenes = HomeSysApplication.spiceManager.getDataFromCache(Scenes.class, key).get();
+                return scenes != null && !scenes.getScenes().isEmpty();
+            } catch (Exception halfWritten) {
+                return false;
             }
         });
         tap(home.findViewById(R.id.home_btn_automation));
@@ -69,7 +70,7 @@ public class AutomationTest extends AppTestBase {
         AutomationActivity automation = automation(USER0, PWD0, 1);
         // standalone scenes only, read from what the sign-in preloaded
         assertEquals("Good night|Leaving home|Wake up|", texts(automation.findViewById(R.id.automation_scenes)));
-        assertEquals(1, cloud.requests().stream().filter(SCENES::equals).count());
+        assertEquals(cloud.requests().toString(), 1, cloud.requests().stream().filter(SCENES::equals).count());
         assertEquals(3, ((ViewGroup) automation.findViewById(R.id.automation_devices)).getChildCount());
         assertEquals("Lamp plug|on|off|resetcumulatedpower|", texts(row(automation, 0)));
         assertEquals("Salon dimmer|on|off|bar60|", texts(row(automation, 1)));
