@@ -3,14 +3,12 @@ package com.calvania.mysecurityV2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +23,7 @@ import com.calvania.mysecurityV2.view.contextualsettings.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -204,22 +203,19 @@ public class LiveTest extends AppTestBase {
     }
 
     @Test
-    public void photoIsSavedUnderPicturesAndInMediaStore() {
-        // no media store provider: Robolectric's refuses the _data column that this app writes
-        ShadowContentResolver.registerProviderInternal("media", null);
+    public void photoIsSavedUnderPicturesAndHandedToTheGallery() {
         LivePortraitActivity cam = camera(live1(), 0);
         press(cam, R.id.liveportrait_btn_photo);
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
-        waitUntil("picture recorded", () -> !rows.isEmpty());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(0).getUri());
-        ContentValues values = rows.get(0).getContentValues();
-        assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        File file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
+        waitUntil("picture handed to the gallery", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals(Set.of("image/jpeg"), ShadowMediaScannerConnection.getSavedMimeTypes());
+        File file = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertTrue(file.getPath(), file.getPath().contains("/Pictures/MySecurity/Living room camera ") && file.getName().endsWith(".jpeg"));
         int pixel = BitmapFactory.decodeFile(file.getPath()).getPixel(100, 100), colour = CloudServer.imageColour("1-11").getRGB();
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals((colour >> shift) & 0xff, (pixel >> shift) & 0xff, 8);
         }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(cam.isFinishing());
     }
 
     @Test

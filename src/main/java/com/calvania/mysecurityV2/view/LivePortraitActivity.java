@@ -1,17 +1,16 @@
 package com.calvania.mysecurityV2.view;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -802,15 +801,9 @@ public class LivePortraitActivity extends
             Utils.debugger.logDebug(TAG, "IO exception raised while snapshoting to : "
                     + snapshotFile.toString());
         }
-        // The MediaStore row points DATA at the written path so the gallery lists the picture.
-        ContentValues values = new ContentValues();
-
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, homeSysDir + "/" + filePath);
-
-        LivePortraitActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                values);
+        // The media scanner is handed the written path so the gallery lists the picture.
+        MediaScannerConnection.scanFile(this, new String[]{snapshotFile.getPath()},
+                new String[]{"image/jpeg"}, null);
 
         updateUIsuccessMessage(R.string.live_portrait_snapshot_ok);
     }
