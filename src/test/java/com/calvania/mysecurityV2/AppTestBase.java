@@ -131,6 +131,9 @@ public abstract class AppTestBase {
         if (app.getXmppConnection() != null) {
             app.getXmppConnection().disconnect();
         }
+        // As when the process ends: no request of this test, nor a retry of one (its URL is built
+        // from the static base URI), reaches the next test's cloud. cancelAllRequests does it later.
+        ReflectionHelpers.callInstanceMethod(HomeSysApplication.spiceManager, "cancelAllRequestsInternal");
         cloud.stop();
     }
 

@@ -38,12 +38,12 @@ public class SecurityTest extends AppTestBase {
         }
     }
 
-    /** The alarm mode of the cached gateway, which the cache writes on its own thread. */
+    /** The alarm mode of the cached gateway, which the cache writes on its own thread: null while it is rewritten. */
     private static String cachedMode() {
         try {
             return HomeSysApplication.spiceManager.getDataFromCache(Gateway.class, "gateway-1").get().getGatewaySettings().getAlarmMode();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (Exception halfWritten) {
+            return null;
         }
     }
 
