@@ -40,6 +40,9 @@ import com.calvania.mysecurityV2.view.widgets.HomeButton;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Touches on every home button go through one shared listener, which resolves the real target by
  * pixel transparency. Subclasses must supply the layout through getContentViewId.
@@ -48,6 +51,7 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
 
     private static String TAG = HomeActivity.class.getSimpleName();
     private final int REQUEST_CODE_ASK_ALL = 122;
+    private final int REQUEST_CODE_ASK_AGAIN = 123;
     private int idFound;
     private boolean transparent;
     private int newAlerts = 0;
@@ -304,26 +308,30 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Each denied permission is asked for again under the same request code. That result
-        // passes back through this loop, so the request repeats for as long as it is denied.
+        // The denied permissions are asked for once more, together, under REQUEST_CODE_ASK_AGAIN,
+        // whose result does not pass back through this loop, so a second denial is final.
         // ACCESS_FINE_LOCATION has no branch and is never asked for again.
         if (requestCode == REQUEST_CODE_ASK_ALL) {
+            List<String> denied = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_ALL);
+                        denied.add(Manifest.permission.RECORD_AUDIO);
                     }
                 } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_ALL);
+                        denied.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 } else if (permission.equals(Manifest.permission.GET_ACCOUNTS)) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, REQUEST_CODE_ASK_ALL);
+                        denied.add(Manifest.permission.GET_ACCOUNTS);
                     }
                 }
+            }
+            if (!denied.isEmpty()) {
+                requestPermissions(denied.toArray(new String[0]), REQUEST_CODE_ASK_AGAIN);
             }
         }
     }

@@ -109,6 +109,16 @@ public class AlertsTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyAnswerShowsTheScreenAndEndsThePull() throws Exception {
+        answerEmpty("/gateway/1/alerts");
+        AlertActivity alerts = openAlerts();
+        SwipeRefreshLayout swipe = alerts.findViewById(R.id.swipe_container);
+        ((SwipeRefreshLayout.OnRefreshListener) FieldUtils.readField(swipe, "mListener", true)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitUntil("pull ended", () -> !swipe.isRefreshing());
+    }
+
+    @Test
     public void aNewAlertOpenedIsReadInTheListAndOnTheHomeBadge() throws Exception {
         AlertActivity alerts = openAlerts();
         CustomButton badge = home.findViewById(R.id.home_btn_alerts);

@@ -28,6 +28,7 @@ import com.calvania.mysecurityV2.view.LoginActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -135,6 +136,17 @@ public abstract class AppTestBase {
         // from the static base URI), reaches the next test's cloud. cancelAllRequests does it later.
         ReflectionHelpers.callInstanceMethod(HomeSysApplication.spiceManager, "cancelAllRequestsInternal");
         cloud.stop();
+    }
+
+    /** Makes the cloud answer every request under the path with 200 and an empty body; counts them. */
+    protected AtomicInteger answerEmpty(String path) {
+        AtomicInteger answered = new AtomicInteger();
+        ((com.sun.net.httpserver.HttpServer) ReflectionHelpers.getField(cloud, "http")).createContext(path, ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            answered.incrementAndGet();
+        });
+        return answered;
     }
 
     /** Touches the middle of a view, as a finger does. */

@@ -3,11 +3,13 @@ package com.calvania.mysecurityV2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,7 +35,11 @@ import com.calvania.mysecurityV2.view.widgets.CustomButton;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import cloud.CloudServer;
 
@@ -130,6 +136,28 @@ public class HomeTest extends AppTestBase {
         View live = home.findViewById(R.id.home_btn_live);
         waitUntil("devices answered", () -> !(live.getBackground() instanceof BitmapDrawable));
         assertEquals(Color.rgb(31, 58, 95), centre(live));
+    }
+
+    @Test
+    public void devicesAnsweredEmptyCloseTheDialog() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/gateway/1/devices");
+        HomeActivity home = shownHome(1);
+        waitUntil("devices answered and the dialog closed", () -> answered.get() > 0
+                && !((android.app.Dialog) ReflectionHelpers.getField(home, "mDialog1")).isShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedForOnceMoreTogether() {
+        HomeActivity home = shownHome(1);
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        int no = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[]{no, no, no, no});
+        ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
+        assertEquals("[android.permission.RECORD_AUDIO, android.permission.WRITE_EXTERNAL_STORAGE, android.permission.GET_ACCOUNTS]",
+                Arrays.toString(again.requestedPermissions));
+        home.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[]{no, no, no});
+        assertSame("a second denial is final", again, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

@@ -174,6 +174,23 @@ public class LiveTest extends AppTestBase {
     }
 
     @Test
+    public void streamReopenedAfterAZoomGetsAFreshCountdown() {
+        LivePortraitActivity cam = camera(live1(), 0);   // FLV: 300 s
+        View video = cam.findViewById(R.id.live_portrait_video_view), retry = cam.findViewById(R.id.live_retry_play);
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        long t = SystemClock.uptimeMillis();
+        stroke(video, t, 0, 0);
+        stroke(video, t + 100, 0, 0);
+        assertEquals("zoom 2 null", command(0));
+        // the camera ends the stream to zoom, and the screen opens it again
+        shadowOf((android.widget.VideoView) video).getOnCompletionListener().onCompletion(null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        assertEquals(View.GONE, retry.getVisibility());
+        ShadowLooper.idleMainLooper(101, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+    }
+
+    @Test
     public void doubleTapsStepTheZoomAndFlingsPanWhileZoomed() {
         LiveActivity live = live1();
         shadowOf((ListView) live.findViewById(R.id.lives_list)).performItemClick(0);

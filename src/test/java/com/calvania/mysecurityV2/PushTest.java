@@ -66,6 +66,14 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyRegistrationAnswerLeavesPushUnregistered() {
+        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/push");
+        signIn();
+        waitUntil("registration answered", () -> answered.get() > 0 && HomeSysApplication.spiceManager.getPendingRequestCount() == 0);
+        assertNotEquals(Boolean.TRUE, HomeSysSettings.isRegisteredForPush(app));
+    }
+
+    @Test
     public void alertPushNotifiesAndOpensTheAlert() throws Exception {
         signIn();
         deliver("{\"alert\":\"Intrusion detected: Hall PIR\",\"aid\":\"al-1\",\"gid\":1,\"badge\":7}");

@@ -72,6 +72,20 @@ public class SecurityTest extends AppTestBase {
     }
 
     @Test
+    public void aModeIsSetOnAGatewayThatHasNoSettingsYet() {
+        ((ObjectNode) cloud.gateway(1)).remove("gateway_settings");
+        HomeActivity home = signIn();
+        tap(home.findViewById(R.id.home_btn_security));
+        SecurityActivity security = follow(home, SecurityActivity.class);
+        waitUntil("shown", () -> security.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        assertOnlySelected(security, 0);
+        tap(security.findViewById(R.id.toggle_security_arm));
+        waitUntil("ARM shown", () -> security.findViewById(R.id.toggle_security_arm).isSelected());
+        assertEquals("ARM", cloud.gateway(1).get("gateway_settings").get("alarm_mode").asText());
+        assertFalse(security.isFinishing());
+    }
+
+    @Test
     public void levelTwoSeesTheModeButChangesNothing() {
         SecurityActivity security = security(USER2, PWD2, null, R.id.toggle_security_partial_1);
         for (int t : TOGGLES) {

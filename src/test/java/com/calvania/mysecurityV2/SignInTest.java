@@ -159,6 +159,12 @@ public class SignInTest extends AppTestBase {
         assertEquals(HomeSysApplication.baseUri + "/mobile/demo.mp4", ReflectionHelpers.getField(video, "mUri").toString());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        // a failed load is handled by the screen (no player dialog that ends in closing it); retry loads again
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+        ReflectionHelpers.setField(video, "mUri", null);
+        demo.findViewById(R.id.live_retry_play).performClick();
+        assertEquals(HomeSysApplication.baseUri + "/mobile/demo.mp4", ReflectionHelpers.getField(video, "mUri").toString());
+        assertFalse(demo.isFinishing());
     }
 
     @Test

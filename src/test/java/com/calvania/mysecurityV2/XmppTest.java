@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvania.mysecurityV2.datav2.devices.Device;
 import com.calvania.mysecurityV2.view.DeviceDetailsActivity;
 import com.calvania.mysecurityV2.view.SecurityActivity;
 import com.calvania.mysecurityV2.view.SystemActivity;
+import com.calvania.mysecurityV2.view.SystemGatewayDetailActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
 /** The cloud's XMPP pushes reaching the screen in front. */
@@ -77,6 +80,19 @@ public class XmppTest extends AppTestBase {
         cloud.sendRefresh(USER0, "refresh_device", "{\"gateway_id\":1,\"device_id\":14,\"device_state\":{\"onoff\":1}}");
         waitUntil("plug shown on", () -> shadowOf(picto.getDrawable()).getCreatedFromResId() == R.drawable.picto_plug_on);
         assertFalse(cloud.requests().subList(before, cloud.requests().size()).contains("GET /gateway/1/device/14"));
+    }
+
+    @Test
+    public void gatewayLosingItsNetworkIsShownOnItsOpenDetails() {
+        SystemActivity sys = openConnected(R.id.home_btn_system, SystemActivity.class);
+        sys.findViewById(R.id.system_btn_gateway).performClick();
+        SystemGatewayDetailActivity details = follow(sys, SystemGatewayDetailActivity.class);
+        TextView net = details.findViewById(R.id.gateway_network_status);
+        waitUntil("connected shown", () -> "Connected".contentEquals(net.getText()));
+        ((ObjectNode) cloud.gateway(1)).put("net_connection", 0);
+        cloud.sendRefresh(USER0, "refresh_gateway", "{\"gateway_id\":1}");
+        waitUntil("network off shown", () -> SystemTest.icon(details.getWindow().getDecorView(), R.id.system_gateway_btn_gateway_network) == R.drawable.picto_gateway_network_off);
+        assertEquals("", net.getText().toString());
     }
 
     @Test

@@ -74,9 +74,10 @@ public class DemoActivity extends HomeSysBaseActivity implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Shows the retry button, which reloads the same demo URL.
+		// Shows the retry button, which reloads the same demo URL. The error is handled here, so
+		// the player shows no dialog of its own, which would end in completion and close the screen.
 		liveRetryBtn.setVisibility(View.VISIBLE);
-		return false;
+		return true;
 	}
 
 	@Override

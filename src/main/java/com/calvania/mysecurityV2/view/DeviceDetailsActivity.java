@@ -362,6 +362,8 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
 
         DeviceSettings deviceSettings2 = deviceSettings.getDeviceSettings();
         if (deviceSettings2 != null) {
+            // Refilling the fields on a later load is not an edit.
+            dataLoaded = false;
             deviceName.setText(deviceSettings.getDeviceSettings().getName());
 
             Integer sensitivity = deviceSettings2.getSensitivity();
@@ -463,11 +465,10 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Pending edits of a removed device are not sent. The delete's listener
+                        // goes back once the delete ends.
+                        dataChanged = false;
                         performDeleteRequest();
-
-                        // Runs immediately after queuing the delete, not after it completes. With
-                        // dataChanged set, it also sends an update.
-                        onBackPressed();
                     }
 
                 }
@@ -573,8 +574,8 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
                 }
             }
             mDialog1.dismiss();
-            // This goes through the overridden onBackPressed, so pending name or sensitivity
-            // changes are sent first.
+            // The confirmation dropped pending name or sensitivity changes, so this goes straight
+            // back.
             onBackPressed();
         }
     }

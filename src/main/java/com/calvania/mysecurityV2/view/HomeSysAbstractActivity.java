@@ -104,6 +104,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         setContentView(getContentViewId());
         mRandom = new Random();
         XMPPReceiver = new NewXMPPBroadcastReceiver();
+        fromExpired = getIntent().getBooleanExtra("fromExpired", false);
         mHeight = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_bg_home_losange_off)).getBitmap().getHeight();
     }
 
@@ -245,7 +246,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
                 //Don't display errors for being expired login from launch
                 if (!isLoginActivity) {
                     Intent i = new Intent(HomeSysAbstractActivity.this, LoginActivity.class);
-                    fromExpired = true;
+                    i.putExtra("fromExpired", true);
                     startActivity(i);
                 } else {
                     displayErrorToaster(spiceException);
@@ -368,6 +369,10 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
+                // A failed registration (logged above) stores and sends nothing; the next sign-in tries again.
+                if (regid == null) {
+                    return;
+                }
                 String msg = "Device registered, registration ID=" + regid;
                 Utils.debugger.logInfo(TAG, msg + "\n");
                 HomeSysSettings.storeRegistrationId(HomeSysAbstractActivity.this, regid);
@@ -385,7 +390,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
         @Override
         public void onRequestSuccess(GenericResponse response) {
-            Integer errorId = response.getErrorId();
+            Integer errorId = response == null ? null : response.getErrorId();
             if (response == null || errorId == null) {
                 Utils.debugger.logDebug(TAG, "sendRegistrationIdToBackend failed");
                 return;
@@ -477,6 +482,10 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
         @Override
         public void onRequestSuccess(Devices devices) {
+            if (devices == null) {
+                mDialog1.dismiss();
+                return;
+            }
             List<Device> lstVideoDevices = new ArrayList<Device>();
             List<com.calvania.mysecurityV2.datav2.devices.Device> lstDevices = devices.getDevices();
             for (Device lstDevice : lstDevices) {

@@ -103,10 +103,14 @@ public abstract class HomeSysAbstractRequestActivity <REQUEST extends HomeSysAbs
 
 			@Override
 			public void onRequestSuccess(final RESPONSE result) {
-				// When doReturn is true, a null result skips the subclass. Only the dialog is
-				// closed; the refresh indicator and content visibility stay as they were.
+				// When doReturn is true, a null result skips the subclass. The dialog is closed,
+				// the refresh indicator stopped and the content shown.
 				if (result == null && doReturn()) {
 					mDialog1.dismiss();
+					if (swipeRefreshLayout != null) {
+						swipeRefreshLayout.setRefreshing(false);
+					}
+					findViewById(android.R.id.content).setVisibility(View.VISIBLE);
 					return;
 				}
 				HomeSysAbstractRequestActivity.this.onRequestSuccess(result, objects);

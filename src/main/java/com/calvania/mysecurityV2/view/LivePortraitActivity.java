@@ -63,6 +63,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class LivePortraitActivity extends
         HomeSysAbstractRequestActivity<DeviceCMDRequest, GenericResponse> implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
@@ -276,12 +277,16 @@ public class LivePortraitActivity extends
                         onAudioRecordFailed(R.string.live_portrait_recording_init_failed);
                     }
                 } else {
-                    onStopRecord();
-                    enableActionButtons(true, toggle_mic);
-                    cdTimer.cancel();
-                    recordTimeView.setVisibility(View.GONE);
+                    // Set before the stop, so a failure that it shows is not overwritten.
                     labelInfo.setText(R.string.live_portrait_sending_audio);
                     labelInfo.setTextColor(getResources().getColor(R.color.red));
+                    onStopRecord();
+                    enableActionButtons(true, toggle_mic);
+                    // No countdown has run when the recorder failed before the first recording.
+                    if (cdTimer != null) {
+                        cdTimer.cancel();
+                    }
+                    recordTimeView.setVisibility(View.GONE);
 
                 }
             }
@@ -331,7 +336,7 @@ public class LivePortraitActivity extends
         });
 
         // Hide the TTS layout on the send editor action
-        ttsSendMessageBtn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ttsTextToSend.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -579,8 +584,14 @@ public class LivePortraitActivity extends
 
     private void onStopRecord() {
         // A released recorder cannot be restarted, so initRecorder builds a new one for each
-        // recording.
-        greetingRecorder.stop();
+        // recording. stop() throws when the recorder was never prepared or started, or received
+        // no data; the file is then no clip.
+        try {
+            greetingRecorder.stop();
+        } catch (RuntimeException e) {
+            Utils.debugger.logDebug(TAG, e.getMessage(), e);
+            deleteAudioRecordingTempFile();
+        }
         greetingRecorder.release();
         // The clip is sent only if the recorder produced a file. Otherwise the failure text is
         // shown and the mic is unchecked after 3 s.
@@ -635,7 +646,10 @@ public class LivePortraitActivity extends
         Utils.debugger.logInfo(TAG, "startLiveCountDownTimer");
         // Runs HANDLE_TICKER_DELAY_TIME longer than requested and ticks every 500 ms. With the FLV
         // default of 300000 ms it counts 300800 ms. When it finishes, it stops the stream and
-        // offers the retry button.
+        // offers the retry button. A countdown of an earlier start of the player is cancelled.
+        if (cdLiveTimer != null) {
+            cdLiveTimer.cancel();
+        }
         cdLiveTimer = new CountDownTimer(time + HANDLE_TICKER_DELAY_TIME, 500) {
 
             boolean isLaunched = false;
@@ -759,7 +773,7 @@ public class LivePortraitActivity extends
                 + homeSysDir.toString());
         File snapshotFile = new File(homeSysDir, filePath);
 
-        OutputStream filOutPutStream;
+        OutputStream filOutPutStream = null;
         try {
             filOutPutStream = new FileOutputStream(snapshotFile);
             // JPEG at quality 90.
@@ -788,6 +802,7 @@ public class LivePortraitActivity extends
             Utils.debugger.logDebug(TAG, e.getMessage(), e);
             Utils.debugger.logDebug(TAG, "File not found exception raised while snapshoting to : "
                     + snapshotFile.toString());
+            return;
         } catch (IOException e) {
             runOnUiThread(new Runnable() {
 
@@ -800,6 +815,9 @@ public class LivePortraitActivity extends
             Utils.debugger.logDebug(TAG, e.getMessage(), e);
             Utils.debugger.logDebug(TAG, "IO exception raised while snapshoting to : "
                     + snapshotFile.toString());
+            return;
+        } finally {
+            IOUtils.closeQuietly(filOutPutStream);
         }
         // The media scanner is handed the written path so the gallery lists the picture.
         MediaScannerConnection.scanFile(this, new String[]{snapshotFile.getPath()},

@@ -201,44 +201,44 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         toggle_security_arm.setSelected(true);
         tvArm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
         toggle_security_partial_1.setSelected(false);
-        tvArm1.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm1.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_partial_2.setSelected(false);
-        tvArm2.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm2.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_disarm.setSelected(false);
-        tvDisarm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvDisarm.setTextColor(getResources().getColor(R.color.hsTextColor));
     }
 
     private void selectPartArm2() {
         toggle_security_partial_2.setSelected(true);
         tvArm2.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
         toggle_security_partial_1.setSelected(false);
-        tvArm1.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm1.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_arm.setSelected(false);
-        tvArm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_disarm.setSelected(false);
-        tvDisarm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvDisarm.setTextColor(getResources().getColor(R.color.hsTextColor));
     }
 
     private void selectPartArm1() {
         toggle_security_partial_1.setSelected(true);
         tvArm1.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
         toggle_security_partial_2.setSelected(false);
-        tvArm2.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm2.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_arm.setSelected(false);
-        tvArm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_disarm.setSelected(false);
-        tvDisarm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvDisarm.setTextColor(getResources().getColor(R.color.hsTextColor));
     }
 
     private void selectDisarm() {
         toggle_security_disarm.setSelected(true);
         tvDisarm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
         toggle_security_partial_2.setSelected(false);
-        tvArm2.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm2.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_arm.setSelected(false);
-        tvArm.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm.setTextColor(getResources().getColor(R.color.hsTextColor));
         toggle_security_partial_1.setSelected(false);
-        tvArm1.setTextColor(getResources().getColor(R.color.security_alarm_type_selected));
+        tvArm1.setTextColor(getResources().getColor(R.color.hsTextColor));
     }
 
     @Override
@@ -311,11 +311,15 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
                 mDialog1.dismiss();
             } else {
                 selectMode(desiredAlarmMode);
-                //update gateway with new settings
-                gateway.getGatewaySettings().setAlarmMode(desiredAlarmMode.getValue());
+                // Before the gateway is loaded, or when it has no settings, there is nothing to
+                // update: the next load brings the new mode.
+                if (gateway != null && gateway.getGatewaySettings() != null) {
+                    //update gateway with new settings
+                    gateway.getGatewaySettings().setAlarmMode(desiredAlarmMode.getValue());
 
-                //update cache
-                HomeSysApplication.spiceManager.putInCache(Gateway.class, "gateway-" + String.valueOf(gatewayId), gateway);
+                    //update cache
+                    HomeSysApplication.spiceManager.putInCache(Gateway.class, "gateway-" + String.valueOf(gatewayId), gateway);
+                }
 
                 // The cache key is "gateway-" plus the id, e.g. "gateway-42" for id 42. It has to
                 // match the key the GET request reads for a later cached load to show the new

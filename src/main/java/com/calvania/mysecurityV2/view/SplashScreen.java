@@ -34,6 +34,10 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left with back before the delay ends: the login screen is not opened.
+                if (isFinishing()) {
+                    return;
+                }
                 // This method will be executed once the timer is over
                 // Start the Authentication activity here
                 Intent i = new Intent(SplashScreen.this, LoginActivity.class);

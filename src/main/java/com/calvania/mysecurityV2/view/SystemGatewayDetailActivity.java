@@ -141,11 +141,12 @@ public class SystemGatewayDetailActivity extends HomeSysAbstractRequestActivity<
 
         Integer netconnection = gatewayDetail.getNetConnection();
 
-        // Any value other than 1 changes only the icon. The status text keeps its earlier value.
+        // Any value other than 1 shows the network off, with no status text.
         if (netconnection == 1) {
             netStatus.setText(getString(R.string.system_gateway_ok));
             netButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_gateway_network_on);
         } else {
+            netStatus.setText("");
             netButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.picto_gateway_network_off);
         }
         Battery batt = gatewayDetail.getBattery();
