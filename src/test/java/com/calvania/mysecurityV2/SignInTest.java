@@ -151,6 +151,16 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyResetAnswerLeavesTheScreenOpen() {
+        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/reset");
+        ForgotPasswordActivity reset = openReset();
+        ((EditText) reset.findViewById(R.id.resetPwd)).setText(USER0);
+        reset.findViewById(R.id.btnResetPwd).performClick();
+        waitUntil("reset answered", () -> answered.get() > 0 && HomeSysApplication.spiceManager.getPendingRequestCount() == 0);
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
     public void demoPlaysTheCloudFilm() {
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.signin_button_demo).performClick();

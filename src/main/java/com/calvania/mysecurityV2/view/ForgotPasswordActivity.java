@@ -137,7 +137,10 @@ public class ForgotPasswordActivity extends HomeSysAbstractActivity {
 
 			@Override
 			public void onRequestSuccess(final GenericResponse result) {
-
+				// An empty answer has no text to show.
+				if (result == null) {
+					return;
+				}
 				Integer errorId = result.getErrorId();
 
 				// Both branches show the server's errorDesc, so the text itself tells the user

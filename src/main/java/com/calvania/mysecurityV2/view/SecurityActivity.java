@@ -303,6 +303,7 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         @Override
         public void onRequestSuccess(GenericResponse result) {
             if (result == null) {
+                mDialog1.dismiss();
                 return;
             }
             // A non-zero errorId means the server refused the change; the toggles are not touched.
