@@ -96,6 +96,14 @@ public class XmppTest extends AppTestBase {
     }
 
     @Test
+    public void stateOfADeviceNotInTheCacheFetchesTheDevice() {
+        openConnected(R.id.home_btn_security, SecurityActivity.class);
+        waitUntil("XMPP listening", () -> app.getXmppConnection() != null);
+        cloud.sendRefresh(USER0, "refresh_device", "{\"gateway_id\":1,\"device_id\":14,\"device_state\":{\"onoff\":0}}");
+        waitUntil("device fetched", () -> cloud.requests().contains("GET /gateway/1/device/14"));
+    }
+
+    @Test
     public void foreignGatewayChangesNothing() throws Exception {
         SecurityActivity security = openConnected(R.id.home_btn_security, SecurityActivity.class);
         waitUntil("disarmed shown", () -> security.findViewById(R.id.toggle_security_disarm).isSelected());

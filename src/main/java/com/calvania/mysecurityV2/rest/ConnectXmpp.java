@@ -166,6 +166,7 @@ public class ConnectXmpp implements Runnable {
                                 String subject = message.getSubject();
 
                                 Utils.debugger.logDebug(TAG, "Message subject :  --" + subject + "--");
+                                if( subject == null ) return;
 
                                 // A gateways refresh is handled before the body is parsed because
                                 // it needs no gateway id. Every other subject is dropped when the
@@ -208,8 +209,9 @@ public class ConnectXmpp implements Runnable {
                                             if( deviceId == null) return;
                                             // Single-device updates are applied only for the
                                             // currently selected gateway. A state carried in the
-                                            // message is merged into the cache without a network
-                                            // call. Without one, the device is fetched again.
+                                            // message is merged into the cached device without a
+                                            // network call. Without one, or without a cached
+                                            // device, the device is fetched again.
                                             if( HomeSysSettings.getGatewayId(appCtxt) == gatewayId
                                                     && HomeSysSettings.getAccountGateways(appCtxt).contains(gatewayId.toString())) {
                                                 DeviceState newDevState = data.getDeviceState();
@@ -314,6 +316,11 @@ public class ConnectXmpp implements Runnable {
             // The key has the form device-<gatewayId>-<deviceId>, for example device-3-12 for
             // gateway 3, device 12. get() blocks this thread until the cache read finishes.
             Device deviceCache = (Device) HomeSysApplication.spiceManager.getDataFromCache(Device.class, "device" + "-" + String.valueOf(gatewayId)+ "-" + String.valueOf(deviceId)).get();
+            // A device not in the cache has nothing to merge into: it is fetched instead.
+            if( deviceCache == null ) {
+                performDeviceRequest(gatewayId, deviceId, true);
+                return;
+            }
             DeviceState devState = deviceCache.getDeviceState();
             // The merge changes the cached object in place, and that same object is written back
             // below.
