@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,10 @@ import com.calvania.mysecurityV2.view.contextualsettings.SecuritySettingsActivit
 import com.calvania.mysecurityV2.view.contextualsettings.SystemSettingsActivity;
 import com.calvania.mysecurityV2.view.contextualsettings.VideosSettingsActivity;
 
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 14: the settings menu, About and the web pages. */
 public class SettingsTest extends AppTestBase {
@@ -88,5 +93,46 @@ public class SettingsTest extends AppTestBase {
         page = follow(about, WebViewActivity.class);
         assertEquals(HomeSysApplication.baseUri + "/mobile/about_privacy", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(about.getString(R.string.actionbar_webview_privacy), title(page));
+    }
+
+    @Test
+    public void accountLeftUneditedKeepsAPasswordTypedWithoutRememberMe() {
+        SettingsActivity settings = openSettings(signIn());
+        shadowOf((ListView) settings.findViewById(R.id.listViewSettings)).performItemClick(0);
+        AccountSettingsActivity account = follow(settings, AccountSettingsActivity.class);
+        ((EditText) account.findViewById(R.id.editTextPwd)).setText(PWD0);
+        account.onBackPressed();
+        assertEquals(10, shadowOf(account).getResultCode());
+        // opened again, from the settings under a switched gateway's home, and left as it is
+        AccountSettingsActivity again = launch(AccountSettingsActivity.class);
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        assertEquals(PWD0, HomeSysSettings.getAccountPwd(app));
+    }
+
+    /** Opens the alert settings once the gateway's addresses are shown. */
+    private ActivityController<AlertContextualSettingsActivity> alertSettings() {
+        ActivityController<AlertContextualSettingsActivity> c = Robolectric.buildActivity(AlertContextualSettingsActivity.class).setup();
+        waitUntil("addresses shown", () -> c.get().findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        return c;
+    }
+
+    @Test
+    public void alertAddressesSurviveAPauseAndAGatewayWithOneAddressTakesTheEdit() {
+        ((ArrayNode) cloud.gateway(1).get("gateway_settings").get("alert_emails")).remove(1);
+        signIn();
+        ActivityController<AlertContextualSettingsActivity> unedited = alertSettings();
+        unedited.pause().resume();
+        waitUntil("reloaded", () -> !unedited.get().mDialog1.isShowing());
+        unedited.get().onBackPressed();
+        assertTrue("left at once, nothing to send", unedited.get().isFinishing());
+
+        ActivityController<AlertContextualSettingsActivity> edited = alertSettings();
+        ((EditText) edited.get().findViewById(R.id.alerts_email1)).setText("home@example.com");
+        edited.pause().resume();
+        waitUntil("reloaded", () -> !edited.get().mDialog1.isShowing());
+        edited.get().onBackPressed();
+        waitUntil("saved and closed", edited.get()::isFinishing);
+        assertEquals("home@example.com", cloud.gateway(1).get("gateway_settings").get("alert_emails").get(0).get("address").asText());
     }
 }

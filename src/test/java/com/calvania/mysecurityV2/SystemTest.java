@@ -16,7 +16,10 @@ import com.calvania.mysecurityV2.view.*;
 import com.calvania.mysecurityV2.view.contextualsettings.SystemSettingsActivity;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: the system screen, device details, gateway details and system settings. */
@@ -135,6 +138,15 @@ public class SystemTest extends AppTestBase {
     }
 
     @Test
+    public void deviceWithoutSettingsIsListedWithoutAName() {
+        ((ObjectNode) cloud.device(1, 13)).remove("device_settings");
+        ListView list = system(USER0, PWD0, 1, 7).findViewById(R.id.devices_list);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("", text(row, R.id.device_name));
+        assertEquals("Closed", text(row, R.id.device_info));
+    }
+
+    @Test
     public void removeAsksConfirmationThenDeletesTheDevice() {
         DeviceDetailsActivity dd = device(system(USER0, PWD0, 1, 7), 2);
         // a door detector: no sensitivity and none of the boxes
@@ -180,6 +192,27 @@ public class SystemTest extends AppTestBase {
         waitUntil("renamed and closed", ss::isFinishing);
         JsonNode settings = cloud.gateway(1).get("gateway_settings");
         assertEquals("Main house 30 50", settings.get("gateway_name").asText() + " " + settings.get("activation_timer") + " " + settings.get("alert_timer"));
+    }
+
+    @Test
+    public void nameTypedBeforeAPauseStaysAndARefusedDelayStaysOutOfTheCache() {
+        signIn(USER0, PWD0, false, 1);
+        ActivityController<SystemSettingsActivity> c = Robolectric.buildActivity(SystemSettingsActivity.class).setup();
+        SystemSettingsActivity ss = shown(c.get());
+        EditText name = ss.findViewById(R.id.system_settings_gateway_name_edit);
+        name.setText("Main house");
+        c.pause().resume();
+        waitUntil("reloaded", () -> !ss.mDialog1.isShowing());
+        assertEquals("Main house", name.getText().toString());
+
+        // a gateway the cloud cannot reach: the change is refused
+        ((ObjectNode) cloud.gateway(1)).put("net_connection", 0);
+        ss.findViewById(R.id.alert_delay_level5).performClick();
+        waitUntil("refused", () -> !ss.mDialog1.isShowing());
+        // a merge would reach the cache within moments
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("cache merged or left", () -> System.currentTimeMillis() > end || !"Home 30 20 DISARM".equals(cachedSettings()));
+        assertEquals("Home 30 20 DISARM", cachedSettings());
     }
 
     /** The cached gateway's name, delays and alarm mode. */

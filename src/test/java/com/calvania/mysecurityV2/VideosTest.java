@@ -1,6 +1,7 @@
 package com.calvania.mysecurityV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
 import cloud.CloudServer;
@@ -105,6 +107,27 @@ public class VideosTest extends AppTestBase {
         assertEquals(List.of("vid-2", "vid-4"), cloudIds());
         assertEquals("Garden recording", text(row(list, 1), R.id.video_name));
         waitUntil("check boxes hidden", () -> !list.getChildAt(0).findViewById(R.id.checkbox_video).isShown());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnVideosThumbnailAndCheck() {
+        // the second video's thumbnail cannot be loaded
+        ((ObjectNode) cloud.items(1, "videos").get(1).get("snapshot_uri")).put("address", cloud.baseUri() + "/gateway/1/video/none/thumb");
+        VideosActivity videos = openVideos(false);
+        ListView list = videos.findViewById(R.id.videos_list);
+        int first = CloudServer.imageColour("video-1-vid-1").getRGB();
+        waitUntil("first thumbnail", () -> thumbnail(row(list, 0)) == first);
+        assertNotEquals(first, thumbnail(list.getAdapter().getView(1, row(list, 0), list)));
+
+        shadowOf(videos).clickMenuItem(R.id.action_videos_delete);
+        waitUntil("check boxes shown", () -> list.getChildAt(0).findViewById(R.id.checkbox_video).isShown());
+        list.getChildAt(0).findViewById(R.id.checkbox_video).performClick();
+        list.getChildAt(2).findViewById(R.id.checkbox_video).performClick();
+        // the checked first video scrolls into the second, unchecked row, and is unchecked there
+        list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.checkbox_video).performClick();
+        shadowOf(videos).clickMenuItem(R.id.action_videos_delete);
+        waitUntil("list reloaded", () -> list.getAdapter().getCount() < 4);
+        assertEquals(List.of("vid-1", "vid-2", "vid-4"), cloudIds());
     }
 
     @Test

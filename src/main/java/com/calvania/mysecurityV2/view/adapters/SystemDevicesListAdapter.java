@@ -113,7 +113,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 
 			String statusText = dp.getDeviceStatusDesc();
 			status.setText(statusText);
-			Utils.debugger.logDebug(TAG, "Device name="+dp.getDeviceSettings().getName()+" batterie lvl ="+dp.getBattery().getLevel()+" signalLevel="+dp.getSignal().getLevel()+" desc="+dp.getDeviceStatusDesc()+" longDesc="+dp.getDeviceStatusLongDesc());
+			Utils.debugger.logDebug(TAG, "Device name="+nameText+" batterie lvl ="+dp.getBattery().getLevel()+" signalLevel="+dp.getSignal().getLevel()+" desc="+dp.getDeviceStatusDesc()+" longDesc="+dp.getDeviceStatusLongDesc());
 			return v;
 		}
 		else return null;

@@ -73,6 +73,10 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 			view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
 
 		}
+		else {
+			// Still loading or failed: a recycled row must not keep another video's thumbnail.
+			view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
+		}
 
 		// Colour 0 is fully transparent.
 		if(isWhite) view.setBackgroundColor(context.getResources().getColor(R.color.alert_videos_bg));
@@ -86,7 +90,8 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 		    @Override
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        if(isChecked){
-		        	toDelete.add(videoId);
+		        	// setChecked below fires this too when a recycled row takes a checked video.
+		        	if(!toDelete.contains(videoId)) toDelete.add(videoId);
 
 		        }else{
 		        	toDelete.remove(videoId);

@@ -86,7 +86,8 @@ public class AccountSettingsActivity extends HomeSysBaseActivity
 		}
 		String pwStr = pwET.getText().toString();
 		String oldPwStr = HomeSysSettings.getAccountPwd(this);
-		if (!oldPwStr.equals(pwStr))
+		// Without remember-me the field opens empty, so left empty it is no edit.
+		if (!oldPwStr.equals(pwStr) && (box.isChecked() || !pwStr.isEmpty()))
 		{
 			HomeSysSettings.setAccountPwd(this, pwStr);
 			dataChanged = true;

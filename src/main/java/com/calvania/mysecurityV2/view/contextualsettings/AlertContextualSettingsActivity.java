@@ -180,13 +180,14 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 	}
 
 	/**
-	 * This method needs the loaded settings to hold at least two alert emails, or get(1) throws.
-	 * It edits the loaded AlertEmail objects in place, so gatewaySettings already has the new
+	 * Loaded settings with fewer than two alert emails get empty ones added, so both fields are
+	 * sent. It edits the loaded AlertEmail objects in place, so gatewaySettings already has the new
 	 * addresses when updateGatewayCache writes it to the cache.
 	 */
 	private void updateInfoAlert() {
 
 		GatewaySettings gs = new GatewaySettings();
+		while (gatewaySettings.getAlertEmails().size() < 2) gatewaySettings.getAlertEmails().add(new AlertEmail());
 		// email 1
 		AlertEmail alertEmail1 = gatewaySettings.getAlertEmails().get(0);
 		alertEmail1.setAddress(email1.getText().toString());
@@ -270,11 +271,14 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 	@Override
 	protected void onRequestSuccess(Gateway result, Object... requestCacheKey) {
 
-		// dataLoaded is set only after the fields are filled, so these setText calls do not mark
-		// the data as changed.
+		// dataLoaded is false while the fields are filled, so these setText calls do not mark the
+		// data as changed. A reload, as on resume, leaves edits not yet sent in the fields.
 		gatewaySettings = result.getGatewaySettings();
-		// update main view UI
-		updateSettingsViewDisplay();
+		if (!dataChanged) {
+			dataLoaded = false;
+			// update main view UI
+			updateSettingsViewDisplay();
+		}
 		dataLoaded = true;
 	}
 

@@ -247,7 +247,7 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
 
     /**
      * Keeps the gateway id and the exact settings sent, so the cache is updated with what the
-     * server received.
+     * server accepted.
      */
     private class GatewayUPDATERequestListener implements RequestListener<GenericResponse> {
         private Integer gatewayId;
@@ -273,12 +273,13 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
 
         @Override
         public void onRequestSuccess(GenericResponse response) {
-            // A null response counts as success. The cache merge below also runs when the server
-            // returns an error id.
+            // A null response counts as success. An error id means the server refused the
+            // settings, so they are not merged into the cache.
             if (response != null && response.getErrorId() != 0) {
                 Toast.makeText(SystemSettingsActivity.this, response.getErrorDesc(), Toast.LENGTH_LONG).show();
+            } else {
+                updateGatewayCache(gatewayId, dataSent);
             }
-            updateGatewayCache(gatewayId, dataSent);
             mDialog1.dismiss();
             if (goBack) {
                 SystemSettingsActivity.super.onBackPressed();
@@ -291,7 +292,8 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
         GatewaySettings settings = gwAnswer.getGatewaySettings();
         if (settings != null) {
             String name = settings.getGatewayName();
-            if (name != null) {
+            // A reload, as on resume, leaves a name edit not yet sent in the field.
+            if (name != null && !dataChanged) {
                 // setText fires afterTextChanged synchronously. The tag is set around it so the
                 // watcher skips it, then cleared so later typing counts.
                 gatewayNameEdit.setTag("programmatically");
