@@ -73,14 +73,6 @@ public class AlertsTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static boolean bold(View row) {
         Typeface t = ((TextView) row.findViewById(R.id.alert_row_text)).getTypeface();
         return t != null && t.isBold();

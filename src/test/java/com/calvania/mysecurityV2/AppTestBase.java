@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvania.mysecurityV2.service.HomesysSpiceService;
 import com.calvania.mysecurityV2.settings.HomeSysSettings;
@@ -149,6 +151,20 @@ public abstract class AppTestBase {
         return answered;
     }
 
+    /** The texts of the views under parent, joined with "|". */
+    protected static String text(View parent, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() > 0 ? "|" : "").append(((TextView) parent.findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    /** A list's row as its adapter makes it, without a view to recycle. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     /** Touches the middle of a view, as a finger does. */
     protected static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -206,7 +222,7 @@ public abstract class AppTestBase {
         }
         com.calvania.mysecurityV2.view.GatewayActivity gateways = follow(login1, com.calvania.mysecurityV2.view.GatewayActivity.class);
         waitUntil("gateways listed", () -> gateways.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        android.widget.ListView list = gateways.findViewById(R.id.listViewGateway);
+        ListView list = gateways.findViewById(R.id.listViewGateway);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((com.calvania.mysecurityV2.datav2.gateway.Gateway) list.getAdapter().getItem(i)).getGatewayId().equals(gatewayChoice)) {
                 shadowOf(list).performItemClick(i);

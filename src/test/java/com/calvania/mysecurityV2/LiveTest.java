@@ -99,7 +99,7 @@ public class LiveTest extends AppTestBase {
         String[] names = {"Living room camera", "Garden camera"}, keys = {"1-11", "1-17"};
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(names[i], SystemTest.text(row, R.id.item_live_name));
+            assertEquals(names[i], text(row, R.id.item_live_name));
             BitmapDrawable snapshot = (BitmapDrawable) ((ImageView) row.findViewById(R.id.item_live_snapshot)).getDrawable();
             assertEquals(CloudServer.imageColour(keys[i]).getRGB(), snapshot.getBitmap().getPixel(10, 10));
         }
@@ -112,7 +112,7 @@ public class LiveTest extends AppTestBase {
         Intent open = shadowOf(live).peekNextStartedActivity();
         assertEquals("17 Garden camera 1 2 20 5", open.getIntExtra("deviceId", 0) + " " + open.getStringExtra("cameraName") + " " + open.getIntExtra("zoomLevel", 0)
                 + " " + open.getIntExtra("zoomLevelMax", 0) + " " + open.getIntExtra("videoRecordMaxLength", 0) + " " + open.getIntExtra("audioRecordMaxLength", 0));
-        assertEquals("Garden camera", SystemTest.text(follow(live, LivePortraitActivity.class).getWindow().getDecorView(), R.id.live_camera_name));
+        assertEquals("Garden camera", text(follow(live, LivePortraitActivity.class).getWindow().getDecorView(), R.id.live_camera_name));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, cameras.findViewById(R.id.nocameras).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Living room camera", SystemTest.text(row, R.id.item_camera_name));
+        assertEquals("Living room camera", text(row, R.id.item_camera_name));
         assertTrue(((RadioButton) row.findViewById(R.id.item_camera_pir_level_3)).isChecked() && ((CheckBox) row.findViewById(R.id.item_camera_pir)).isChecked());
         ((EditText) row.findViewById(R.id.item_camera_name)).setText("Salon camera");
         for (int id : new int[]{R.id.item_camera_pir_level_5, R.id.item_camera_pet, R.id.item_camera_continuous}) {

@@ -9,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvania.mysecurityV2.view.LogsActivity;
 
@@ -38,10 +37,6 @@ public class LogsTest extends AppTestBase {
         return logs;
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void logsDiamondListsTheFirst50LogsAndBackLeaves() {
         LogsActivity logs = openLogs();
@@ -50,8 +45,8 @@ public class LogsTest extends AppTestBase {
         assertEquals(50, list.getAdapter().getCount());
         for (int i : new int[]{0, 49}) {
             JsonNode log = cloud.items(1, "logs").get(i);
-            assertEquals(log.get("log_desc").asText(), row(list, i, R.id.item_log_text));
-            assertEquals(log.get("log_time_string").asText(), row(list, i, R.id.item_log_time));
+            assertEquals(log.get("log_desc").asText(), text(row(list, i), R.id.item_log_text));
+            assertEquals(log.get("log_time_string").asText(), text(row(list, i), R.id.item_log_time));
         }
         assertEquals(View.GONE, logs.findViewById(R.id.nolog).getVisibility());
 

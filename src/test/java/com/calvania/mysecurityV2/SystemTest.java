@@ -31,14 +31,6 @@ public class SystemTest extends AppTestBase {
         return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : ((Button) v).getCompoundDrawables()[3]).getCreatedFromResId();
     }
 
-    static String text(View parent, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) {
-            b.append(b.length() > 0 ? "|" : "").append(((TextView) parent.findViewById(id)).getText());
-        }
-        return b.toString();
-    }
-
     private <T extends Activity> T shown(T a) {
         waitUntil(a.getClass().getSimpleName() + " shown", () -> a.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
         return a;

@@ -46,14 +46,6 @@ public class VideosTest extends AppTestBase {
         return videos;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int thumbnail(View row) {
         Drawable d = ((ImageView) row.findViewById(R.id.video_snapshot)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(5, 5) : 0;
