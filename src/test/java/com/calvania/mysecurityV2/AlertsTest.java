@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,15 +47,7 @@ public class AlertsTest extends AppTestBase {
     /** Signs in on gateway 1 and taps home's alerts diamond. */
     private AlertActivity openAlerts() {
         home = signIn();
-        waitUntil("home shown", () -> home.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        int[] at = new int[2];
-        home.findViewById(R.id.home_btn_alerts).getLocationOnScreen(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 30, at[1] + 50, 0));
-        }
-        AlertActivity alerts = follow(home, AlertActivity.class);
-        waitUntil("alerts shown", () -> alerts.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        return alerts;
+        return openFromHome(home, R.id.home_btn_alerts, AlertActivity.class);
     }
 
     /** Taps the list's row and returns the alert's details once shown. */

@@ -160,6 +160,19 @@ public abstract class AppTestBase {
         return b.toString();
     }
 
+    /** Waits for home, touches one of its diamonds through the window as a finger does, and returns the screen it opens once shown. */
+    protected <T extends Activity> T openFromHome(HomeActivity home, int diamond, Class<T> screen) {
+        waitUntil("home shown", () -> home.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        int[] at = new int[2];
+        home.findViewById(diamond).getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 30, at[1] + 50, 0));
+        }
+        T shown = follow(home, screen);
+        waitUntil(screen.getSimpleName() + " shown", () -> shown.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        return shown;
+    }
+
     /** A list's row as its adapter makes it, without a view to recycle. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

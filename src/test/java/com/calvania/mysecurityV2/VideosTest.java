@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,16 +33,7 @@ public class VideosTest extends AppTestBase {
 
     /** Signs in on gateway 1 and taps home's videos diamond. */
     private VideosActivity openVideos(boolean remember) {
-        HomeActivity home = signIn(USER0, PWD0, remember, 1);
-        waitUntil("home shown", () -> home.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        int[] at = new int[2];
-        home.findViewById(R.id.home_btn_video).getLocationOnScreen(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            home.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 30, at[1] + 50, 0));
-        }
-        VideosActivity videos = follow(home, VideosActivity.class);
-        waitUntil("videos shown", () -> videos.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        return videos;
+        return openFromHome(signIn(USER0, PWD0, remember, 1), R.id.home_btn_video, VideosActivity.class);
     }
 
     private static int thumbnail(View row) {
