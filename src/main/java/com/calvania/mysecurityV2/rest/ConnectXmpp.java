@@ -315,7 +315,7 @@ public class ConnectXmpp implements Runnable {
         try {
             // The key has the form device-<gatewayId>-<deviceId>, for example device-3-12 for
             // gateway 3, device 12. get() blocks this thread until the cache read finishes.
-            Device deviceCache = (Device) HomeSysApplication.spiceManager.getDataFromCache(Device.class, "device" + "-" + String.valueOf(gatewayId)+ "-" + String.valueOf(deviceId)).get();
+            Device deviceCache = HomeSysApplication.spiceManager.getDataFromCache(Device.class, "device" + "-" + String.valueOf(gatewayId)+ "-" + String.valueOf(deviceId)).get();
             // A device not in the cache has nothing to merge into: it is fetched instead.
             if( deviceCache == null ) {
                 performDeviceRequest(gatewayId, deviceId, true);
