@@ -107,10 +107,10 @@ public class ConnectXmpp implements Runnable {
 
         int i;
         for (i=0; i<bytes.length; i++) {
-            if (((int)bytes[i] & 0xff) < 0x10) {
+            if ((bytes[i] & 0xff) < 0x10) {
                 buf.append("0");
             }
-            buf.append(Long.toString((int)bytes[i] & 0xff, 16));
+            buf.append(Long.toString(bytes[i] & 0xff, 16));
         }
         return buf.toString();
     }
