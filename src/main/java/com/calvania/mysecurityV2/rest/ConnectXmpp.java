@@ -11,6 +11,7 @@ import com.calvania.mysecurityV2.datav2.gateway.Gateways;
 import com.calvania.mysecurityV2.datav2.xmpp.XmppBodyResponse;
 import com.calvania.mysecurityV2.settings.HomeSysSettings;
 import com.calvania.mysecurityV2.utils.Utils;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.CacheLoadingException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -360,10 +361,10 @@ public class ConnectXmpp implements Runnable {
         Utils.debugger.logDebug(TAG, "performGatewaysRequest");
 
         GatewaysGETRequest request = new GatewaysGETRequest();
-        // An expiry of -1 makes RoboSpice treat any cached copy as expired, so the request always
+        // ALWAYS_EXPIRED makes RoboSpice treat any cached copy as expired, so the request always
         // goes to the network. The result is still stored under createCacheKey() for later cache
         // reads.
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new RequestListener<Gateways>() {
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Gateways>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 Utils.debugger.logError(TAG, spiceException.getMessage(), spiceException);
@@ -394,9 +395,9 @@ public class ConnectXmpp implements Runnable {
         if( !isCurrentGateway) {
             // No listener: for a gateway that is not selected, the request only refreshes the
             // cache and nobody is notified.
-            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, null);
+            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, null);
         } else {
-            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new RequestListener<Gateway>() {
+            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Gateway>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     Utils.debugger.logError(TAG, spiceException.getMessage(), spiceException);
@@ -423,7 +424,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener = null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("devices");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -437,7 +438,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener =  null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("device");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
 
@@ -453,7 +454,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener = null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("logs");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -467,7 +468,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener =  null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("log");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
 
@@ -482,7 +483,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener = null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("scenes");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -496,7 +497,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener =  null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("scene");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
 
@@ -511,7 +512,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener = null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("alerts");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -525,7 +526,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener =  null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("alert");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -539,7 +540,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener = null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("videos");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
     /**
@@ -553,7 +554,7 @@ public class ConnectXmpp implements Runnable {
         RequestListener requestListener =  null;
         if( isCurrentGateway )
             requestListener = new XMPPListener<>("video");
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
     }
 
 
