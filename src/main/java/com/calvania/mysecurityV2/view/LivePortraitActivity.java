@@ -118,7 +118,7 @@ public class LivePortraitActivity extends
      * Set when a CAMERA_RECORDSTART reply fails and cleared when one succeeds. It is read when the
      * camera toggle is unchecked.
      */
-    private boolean RECORD_START_FAILED = false;
+    private boolean recordStartFailed = false;
 
     private boolean timerStarted = false;
 
@@ -242,7 +242,7 @@ public class LivePortraitActivity extends
 
                     // After a failed CAMERA_RECORDSTART, no stop command is sent. Only the label
                     // and timer are reset.
-                    if (RECORD_START_FAILED) {
+                    if (recordStartFailed) {
                         // Init Label and hide Timer count
                         initLabelAndHideTimeCount();
                     } else {
@@ -903,7 +903,7 @@ public class LivePortraitActivity extends
             case CAMERA_RECORDSTART:
                 // Only the flag is set here. The camera toggle stays checked and its countdown
                 // keeps running until the user or the timer unchecks it.
-                RECORD_START_FAILED = true;
+                recordStartFailed = true;
                 break;
 
             default:
@@ -1011,7 +1011,7 @@ public class LivePortraitActivity extends
                 updateUIsuccessMessage(R.string.live_portrait_tts_sent);
                 break;
             case CAMERA_RECORDSTART:
-                RECORD_START_FAILED = false;
+                recordStartFailed = false;
                 break;
             case CAMERA_RECORDSTOP:
                 updateUIsuccessMessage(R.string.live_portrait_video_recorded);
