@@ -737,8 +737,7 @@ public class LivePortraitActivity extends
     }
 
     private void initVideoPlayer() {
-        Uri localUri = Uri.parse(rtspURL);
-        liveVideoView.setVideoURI(localUri);
+        liveVideoView.setVideoURI(Uri.parse(rtspURL));
         liveVideoView.requestFocus();
         enableActionButtons(true, null);
         startLiveCountDownTimer(maxDuration);
