@@ -48,6 +48,7 @@ import com.calvania.mysecurityV2.utils.ActionBarUtils;
 import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.utils.Utils;
 import com.calvania.mysecurityV2.view.utils.StringUtils;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -391,7 +392,7 @@ public class LivePortraitActivity extends
         // A cached device up to 60000 ms (one minute) old is reused. The live stream starts only
         // on success; on failure it stays stopped.
         HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request,
-                request.createCacheKey(), 60000L,
+                request.createCacheKey(), DurationInMillis.ONE_MINUTE,
                 new RequestListener<Device>() {
 
                     @Override
