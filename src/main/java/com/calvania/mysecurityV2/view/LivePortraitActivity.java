@@ -686,7 +686,7 @@ public class LivePortraitActivity extends
     private void startCountDownTimer(int time) {
         // The extra 800 ms lets the countdown run slightly past the limit. A 30000 ms video limit
         // counts down from 30800.
-        cdTimer = new CountDownTimer(time + 800, 500) {
+        cdTimer = new CountDownTimer(time + HANDLE_TICKER_DELAY_TIME, 500) {
 
             @Override
             public void onTick(long millisUntilFinished) {
