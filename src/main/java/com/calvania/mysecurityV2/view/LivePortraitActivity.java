@@ -152,7 +152,7 @@ public class LivePortraitActivity extends
         mDialog1.dismiss();
     }
 
-    @Override()
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features can be requested only before content is added, so this runs ahead of
         // super.onCreate.
