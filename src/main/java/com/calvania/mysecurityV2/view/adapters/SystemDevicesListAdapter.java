@@ -74,13 +74,13 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 
 			// -1 is logged as unknown, -2 and 255 hide the icon without a log, and any other value
 			// is mapped by Battery to an icon.
-			int batteryLvlResId = dp.getBattery().getLevel();
-			if(batteryLvlResId == -1)
+			int batteryLvl = dp.getBattery().getLevel();
+			if(batteryLvl == -1)
 			{
 				Utils.debugger.logWarning(TAG, "Unknown device battery level");
 				battery.setVisibility(View.INVISIBLE);
 			}
-			else if(batteryLvlResId == -2 || batteryLvlResId == 255)
+			else if(batteryLvl == -2 || batteryLvl == 255)
 			{
 				// no battery level to show for this device
 				battery.setVisibility(View.INVISIBLE);
@@ -90,17 +90,17 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 				// Visibility is set again here because a recycled row may still have the icon
 				// hidden from an earlier device.
 				battery.setVisibility(View.VISIBLE);
-				battery.setImageResource(Battery.getBatteryIconResId(batteryLvlResId));
+				battery.setImageResource(Battery.getBatteryIconResId(batteryLvl));
 			}
 
 			// Same rule as the battery: -1, -2 and 255 hide the icon, and any other value is
 			// mapped by Signal.
-			int signalLvlResId = dp.getSignal().getLevel();
-			if(signalLvlResId == -1)
+			int signalLvl = dp.getSignal().getLevel();
+			if(signalLvl == -1)
 			{
 				connexion.setVisibility(View.INVISIBLE);
 			}
-			else if(signalLvlResId == -2 || signalLvlResId == 255)
+			else if(signalLvl == -2 || signalLvl == 255)
 			{
 				// no signal level to show for this device
 				connexion.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 			else
 			{
 				connexion.setVisibility(View.VISIBLE);
-				connexion.setImageResource(Signal.getSignalIconResId(signalLvlResId));
+				connexion.setImageResource(Signal.getSignalIconResId(signalLvl));
 			}
 
 			String statusText = dp.getDeviceStatusDesc();
