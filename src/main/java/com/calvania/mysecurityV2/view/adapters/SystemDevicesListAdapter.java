@@ -39,7 +39,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Device dp = devicesList.get(position);
+		Device device = devicesList.get(position);
 
 		DeviceHolder dh;
 
@@ -59,12 +59,12 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 		TextView status = dh.status;
 		ImageView battery = dh.batteryLevel;
 		ImageView connexion = dh.signalLevel;
-		if(dp.getPictoResId() != -5){
-			icon.setImageResource(dp.getPictoResId());
+		if(device.getPictoResId() != -5){
+			icon.setImageResource(device.getPictoResId());
 			String nameText = "";
 			// If reading the name throws, the row still renders, with an empty name.
 			try{
-				nameText = dp.getDeviceSettings().getName();
+				nameText = device.getDeviceSettings().getName();
 			}
 			catch(Exception e){
 				Utils.debugger.logError(TAG, e.getMessage(), e);
@@ -74,7 +74,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 
 			// -1 is logged as unknown, -2 and 255 hide the icon without a log, and any other value
 			// is mapped by Battery to an icon.
-			int batteryLvl = dp.getBattery().getLevel();
+			int batteryLvl = device.getBattery().getLevel();
 			if(batteryLvl == -1)
 			{
 				Utils.debugger.logWarning(TAG, "Unknown device battery level");
@@ -95,7 +95,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 
 			// Same rule as the battery: -1, -2 and 255 hide the icon, and any other value is
 			// mapped by Signal.
-			int signalLvl = dp.getSignal().getLevel();
+			int signalLvl = device.getSignal().getLevel();
 			if(signalLvl == -1)
 			{
 				connexion.setVisibility(View.INVISIBLE);
@@ -111,9 +111,9 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 				connexion.setImageResource(Signal.getSignalIconResId(signalLvl));
 			}
 
-			String statusText = dp.getDeviceStatusDesc();
+			String statusText = device.getDeviceStatusDesc();
 			status.setText(statusText);
-			Utils.debugger.logDebug(TAG, "Device name="+nameText+" batterie lvl ="+dp.getBattery().getLevel()+" signalLevel="+dp.getSignal().getLevel()+" desc="+dp.getDeviceStatusDesc()+" longDesc="+dp.getDeviceStatusLongDesc());
+			Utils.debugger.logDebug(TAG, "Device name="+nameText+" batterie lvl ="+device.getBattery().getLevel()+" signalLevel="+device.getSignal().getLevel()+" desc="+device.getDeviceStatusDesc()+" longDesc="+device.getDeviceStatusLongDesc());
 			return v;
 		}
 		else return null;
