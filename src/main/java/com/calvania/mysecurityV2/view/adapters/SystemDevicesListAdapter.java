@@ -111,8 +111,7 @@ public class SystemDevicesListAdapter extends ArrayAdapter<Device> {
 				connexion.setImageResource(Signal.getSignalIconResId(signalLvl));
 			}
 
-			String statusText = device.getDeviceStatusDesc();
-			status.setText(statusText);
+			status.setText(device.getDeviceStatusDesc());
 			Utils.debugger.logDebug(TAG, "Device name="+nameText+" batterie lvl ="+device.getBattery().getLevel()+" signalLevel="+device.getSignal().getLevel()+" desc="+device.getDeviceStatusDesc()+" longDesc="+device.getDeviceStatusLongDesc());
 			return v;
 		}
