@@ -67,10 +67,10 @@ public class VideoView extends RelativeLayout {
 	 * Met a jour les textviews de la view
 	 */
 	public void update(Video video) {
-		String d = video.getVideoRecordTimeString();
-		String du = getContext().getString(R.string.video_duration)+" "+video.getVideoLengthString();
-		date.setText(d);
-		duration.setText(du);
+		String dateText = video.getVideoRecordTimeString();
+		String durationText = getContext().getString(R.string.video_duration)+" "+video.getVideoLengthString();
+		date.setText(dateText);
+		duration.setText(durationText);
 		name.setText(video.getVideoTitle());
 		// The typeface is set in both branches so a reused view doesn't keep the bold from a new
 		// video.
