@@ -2,6 +2,7 @@ package com.calvania.mysecurityV2.view.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 
 		// Colour 0 is fully transparent.
 		if(isWhite) view.setBackgroundColor(context.getResources().getColor(R.color.alert_videos_bg));
-		else view.setBackgroundColor(0);
+		else view.setBackgroundColor(Color.TRANSPARENT);
 
 		view.setCheckboxVisible(deleteContext);
 		// The listener is replaced on every bind, before setChecked, so changes are recorded
