@@ -17,6 +17,7 @@ import com.calvania.mysecurityV2.settings.HomeSysSettings;
 import com.calvania.mysecurityV2.utils.Utils;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 		File cacheFile = new File(context.getCacheDir(), "THUMB_IMAGE_TEMP_VIDEO_"+HomeSysSettings.getGatewayId(context)+"_"+video.getId());
 
 		HomesysBitmapRequest request = new HomesysBitmapRequest(video.getSnapshotURI().getAddress(), cacheFile);
-		request.setPriority(50);
+		request.setPriority(SpiceRequest.PRIORITY_NORMAL);
 
 		// A cached result under one day old is used; otherwise it is fetched again. Priority 50 is
 		// passed to the request unchanged.
