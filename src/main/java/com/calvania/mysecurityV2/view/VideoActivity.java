@@ -84,10 +84,10 @@ public class VideoActivity extends HomeSysAbstractActivity {
         // ignoring case.
         for (Cookie c : listCookies) {
             if (c.getDomain().equalsIgnoreCase(host)) {
-                Map<String, String> mCookie = new HashMap<String, String>();
+                Map<String, String> cookieHeader = new HashMap<String, String>();
                 // Example header line: "Cookie:SID=abc\r\n".
-                mCookie.put("headers", "Cookie:"+c.getName()+"="+c.getValue()+"\r\n");
-                return mCookie;
+                cookieHeader.put("headers", "Cookie:"+c.getName()+"="+c.getValue()+"\r\n");
+                return cookieHeader;
             }
         }
         return null;
