@@ -49,9 +49,9 @@ public class GcmIntentService extends IntentService {
 		Utils.debugger.logInfo(TAG, "GcmIntentService constructor");
 		// Builders are made once per service instance and reused, so a setting (number, style,
 		// intent) stays on the builder until it is overwritten.
-		mBuilderAlert = (NotificationCompat.Builder) new NotificationCompat.Builder(
+		mBuilderAlert = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher);
-		mBuilderMsg = (NotificationCompat.Builder) new NotificationCompat.Builder(
+		mBuilderMsg = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher);
 	}
 
