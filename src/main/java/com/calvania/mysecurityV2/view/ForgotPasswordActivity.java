@@ -22,6 +22,7 @@ import com.calvania.mysecurityV2.utils.ActionBarUtils;
 import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.SpiceRequest;
 
 /**
  * Screen for requesting a password reset by email. It runs its own request in performRequest
@@ -128,7 +129,7 @@ public class ForgotPasswordActivity extends HomeSysAbstractActivity {
 		// objects[0] must be a Reset, otherwise the cast throws. The cache flag is ignored here.
 		Reset aReset = (Reset) objects[0];
 		final ResetPOSTRequest aRequest = new ResetPOSTRequest(aReset);
-		aRequest.setPriority(50);
+		aRequest.setPriority(SpiceRequest.PRIORITY_NORMAL);
 		HomeSysApplication.spiceManager.execute(aRequest, new RequestListener <GenericResponse>() {
 			@Override
 			public void onRequestFailure(final SpiceException spiceException) {

@@ -50,6 +50,7 @@ import com.calvania.mysecurityV2.view.widgets.HomeButton;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,11 +187,11 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
                 HomeSysApplication.spiceManager.execute(videosGETRequest, videosGETRequest.createCacheKey(), -1L, null);
 
                 ScenesGETRequest scenesGETRequest = new ScenesGETRequest(passedGatewayId, ScenesGETRequest.TYPE.STANDALONE);
-                scenesGETRequest.setPriority(100);
+                scenesGETRequest.setPriority(SpiceRequest.PRIORITY_LOW);
                 HomeSysApplication.spiceManager.execute(scenesGETRequest, scenesGETRequest.createCacheKey(), -1L, null);
 
                 LogsGETRequest logsGETRequest = new LogsGETRequest(passedGatewayId);
-                logsGETRequest.setPriority(100);
+                logsGETRequest.setPriority(SpiceRequest.PRIORITY_LOW);
                 HomeSysApplication.spiceManager.execute(logsGETRequest, logsGETRequest.createCacheKey(), -1L, null);
             }
         }).start();
@@ -235,7 +236,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         loginData.setL(login);
         loginData.setP(pwd);
         LoginPostRequest loginPostRequest = new LoginPostRequest(loginData);
-        loginPostRequest.setPriority(0);
+        loginPostRequest.setPriority(SpiceRequest.PRIORITY_HIGH);
         HomeSysApplication.spiceManager.execute(loginPostRequest, new RequestListener<LoginResponse>() {
 
             @Override
@@ -455,7 +456,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
     protected void performSnapshotRequest(final boolean showGatewayOnly, final HomeButton button) {
         DevicesGETRequest request = new DevicesGETRequest(gatewayId);
-        request.setPriority(0); // priority of the preload when the user goes to the home screen (sensors, devices etc.)
+        request.setPriority(SpiceRequest.PRIORITY_HIGH); // priority of the preload when the user goes to the home screen (sensors, devices etc.)
         if (showGatewayOnly) {
             mDialog1.show();
             HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), DurationInMillis.ONE_HOUR, new DevicesListener(button, showGatewayOnly));
@@ -500,7 +501,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
                 HomesysBitmapRequest bitmapRequest = new HomesysBitmapRequest(HomeSysApplication.baseUri + "/gateway/" + gatewayId + "/device/" + cameraId + "/snapshot/2/diamond", new File(getCacheDir(), TEMP_FILE_NAME));
 
-                bitmapRequest.setPriority(0);
+                bitmapRequest.setPriority(SpiceRequest.PRIORITY_HIGH);
                 HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(bitmapRequest, TEMP_FILE_NAME, DurationInMillis.ONE_MINUTE, new RequestListener<Bitmap>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

@@ -13,6 +13,7 @@ import com.calvania.mysecurityV2.utils.Utils;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.SpiceRequest;
 
 /**
  * Base for screens backed by one request type. It builds the request by reflection, shows a dialog
@@ -177,7 +178,7 @@ public abstract class HomeSysAbstractRequestActivity <REQUEST extends HomeSysAbs
 			throw new RuntimeException(e);
 		}
 
-		request.setPriority(50);
+		request.setPriority(SpiceRequest.PRIORITY_NORMAL);
 		return request;
 	}
 
