@@ -24,6 +24,7 @@ import com.calvania.mysecurityV2.settings.HomeSysSettings;
 import com.calvania.mysecurityV2.utils.ActionBarUtils;
 import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.view.adapters.ListGatewayAdapter;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -123,9 +124,9 @@ public class GatewayActivity extends HomeSysAbstractListActivity <GatewaysGETReq
 
 	private void performGatewayRequest() {
 		GatewayGETRequest request = new GatewayGETRequest(gatewayId);
-		// An expiry of -1L treats any cached copy as expired, so the gateway always comes from the
+		// ALWAYS_EXPIRED treats any cached copy as expired, so the gateway always comes from the
 		// network and the result is stored under its cache key.
-		HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new RequestListener<Gateway>() {
+		HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Gateway>() {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {

@@ -170,7 +170,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
     private void performGatewaysRequest() {
         GatewaysGETRequest request = new GatewaysGETRequest();
-        HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), -1L, new GatewaysRequestListener());
+        HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new GatewaysRequestListener());
     }
 
     protected void preloadDataInCache(Integer gatewayId) {
@@ -181,25 +181,25 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
             public void run() {
 
                 AlertsGETRequest alertsGETRequest = new AlertsGETRequest(passedGatewayId);
-                HomeSysApplication.spiceManager.execute(alertsGETRequest, alertsGETRequest.createCacheKey(), -1L, null);
+                HomeSysApplication.spiceManager.execute(alertsGETRequest, alertsGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, null);
 
                 VideosGETRequest videosGETRequest = new VideosGETRequest(passedGatewayId);
-                HomeSysApplication.spiceManager.execute(videosGETRequest, videosGETRequest.createCacheKey(), -1L, null);
+                HomeSysApplication.spiceManager.execute(videosGETRequest, videosGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, null);
 
                 ScenesGETRequest scenesGETRequest = new ScenesGETRequest(passedGatewayId, ScenesGETRequest.TYPE.STANDALONE);
                 scenesGETRequest.setPriority(SpiceRequest.PRIORITY_LOW);
-                HomeSysApplication.spiceManager.execute(scenesGETRequest, scenesGETRequest.createCacheKey(), -1L, null);
+                HomeSysApplication.spiceManager.execute(scenesGETRequest, scenesGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, null);
 
                 LogsGETRequest logsGETRequest = new LogsGETRequest(passedGatewayId);
                 logsGETRequest.setPriority(SpiceRequest.PRIORITY_LOW);
-                HomeSysApplication.spiceManager.execute(logsGETRequest, logsGETRequest.createCacheKey(), -1L, null);
+                HomeSysApplication.spiceManager.execute(logsGETRequest, logsGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, null);
             }
         }).start();
     }
 
     private void performGatewayRequest() {
         GatewayGETRequest gatewayGETRequest = new GatewayGETRequest(gatewayId);
-        HomeSysApplication.spiceManager.execute(gatewayGETRequest, gatewayGETRequest.createCacheKey(), -1L, new RequestListener<Gateway>() {
+        HomeSysApplication.spiceManager.execute(gatewayGETRequest, gatewayGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new RequestListener<Gateway>() {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -461,7 +461,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
             mDialog1.show();
             HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), DurationInMillis.ONE_HOUR, new DevicesListener(button, showGatewayOnly));
         } else {
-            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new DevicesListener(button, showGatewayOnly));
+            HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new DevicesListener(button, showGatewayOnly));
         }
     }
 

@@ -137,13 +137,13 @@ public abstract class HomeSysAbstractRequestActivity <REQUEST extends HomeSysAbs
 		request = requestDatas(request);
 
 		// With useCache, a cached result under one day old is returned, otherwise the network is
-		// used. Without it, -1L forces a network load.
+		// used. Without it, ALWAYS_EXPIRED forces a network load.
 		if (useCache) {
 			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(),
 					DurationInMillis.ONE_DAY,
 					getRequestListener(objects));
 		} else {
-			HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, getRequestListener(objects));
+			HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, getRequestListener(objects));
 		}
 
 	}
