@@ -31,6 +31,7 @@ import com.calvania.mysecurityV2.datav2.gcm.PushData;
 import com.calvania.mysecurityV2.datav2.login.Login;
 import com.calvania.mysecurityV2.datav2.login.LoginResponse;
 import com.calvania.mysecurityV2.datav2.response.GenericResponse;
+import com.calvania.mysecurityV2.pushgcm.GcmConfig;
 import com.calvania.mysecurityV2.rest.AlertsGETRequest;
 import com.calvania.mysecurityV2.rest.ConnectXmpp;
 import com.calvania.mysecurityV2.rest.DevicesGETRequest;
@@ -330,7 +331,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        GcmConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Utils.debugger.logInfo(TAG, "This device is not supported.");
                 finish();
