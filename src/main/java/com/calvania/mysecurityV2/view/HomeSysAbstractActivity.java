@@ -82,7 +82,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
     protected boolean noAnim = false;
     protected boolean refreshXMPP = false;
     private boolean fromExpired = false;
-    protected NewXMPPBroadcastReceiver XMPPReceiver;
+    protected NewXMPPBroadcastReceiver xmppReceiver;
     protected int mHeight = 0;
     protected boolean islogging = false;
 
@@ -105,7 +105,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getContentViewId());
         mRandom = new Random();
-        XMPPReceiver = new NewXMPPBroadcastReceiver();
+        xmppReceiver = new NewXMPPBroadcastReceiver();
         fromExpired = getIntent().getBooleanExtra("fromExpired", false);
         mHeight = ((BitmapDrawable) getResources().getDrawable(R.drawable.btn_bg_home_losange_off)).getBitmap().getHeight();
     }

@@ -64,21 +64,21 @@ public abstract class HomeSysAbstractRequestActivity <REQUEST extends HomeSysAbs
 
 		HomeSysApplication myApp = (HomeSysApplication) this.getApplicationContext();
 		HomeSysBaseActivity currentActivity = (HomeSysBaseActivity) myApp.getCurrentActivity();
-		Utils.debugger.logInfo("NewXMPPBroadcastReceiver", currentActivity+" registerReceiver "+XMPPReceiver.getClass().getSimpleName());
+		Utils.debugger.logInfo("NewXMPPBroadcastReceiver", currentActivity+" registerReceiver "+xmppReceiver.getClass().getSimpleName());
 		// Registered in onResume and unregistered in onPause, so XMPP broadcasts arrive only while
 		// the screen is in front. The two calls must stay paired, since unregistering a receiver
 		// that is not registered throws IllegalArgumentException.
-		registerReceiver(XMPPReceiver, new IntentFilter("com.calvania.mysecurity.NEW_XMPP"));
+		registerReceiver(xmppReceiver, new IntentFilter("com.calvania.mysecurity.NEW_XMPP"));
 	}
 
 	@Override
 	protected void onPause() {
 		HomeSysApplication myApp = (HomeSysApplication) this.getApplicationContext();
 		HomeSysBaseActivity currentActivity = (HomeSysBaseActivity) myApp.getCurrentActivity();
-		Utils.debugger.logInfo("NewXMPPBroadcastReceiver", currentActivity+" unregisterReceiver "+XMPPReceiver.getClass().getSimpleName());
+		Utils.debugger.logInfo("NewXMPPBroadcastReceiver", currentActivity+" unregisterReceiver "+xmppReceiver.getClass().getSimpleName());
 
 		super.onPause();
-		unregisterReceiver(XMPPReceiver);
+		unregisterReceiver(xmppReceiver);
 	}
 
 	/**
