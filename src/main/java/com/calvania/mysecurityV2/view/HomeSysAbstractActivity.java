@@ -497,13 +497,13 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
             }
             if (lstVideoDevices.size() > 0 && fromCache) {
                 int cameraId = lstVideoDevices.get(mRandom.nextInt(lstVideoDevices.size())).getDeviceId();
-                String TEMP_FILE_NAME = "THUMB_IMAGE_TEMP" + "_" + gatewayId + "_" + "SNAPSHOT_HOME";
+                String tempFileName = "THUMB_IMAGE_TEMP" + "_" + gatewayId + "_" + "SNAPSHOT_HOME";
                 Utils.debugger.logInfo(TAG, "onResume gatewayId=" + gatewayId + " cameraId=" + cameraId);
 
-                HomesysBitmapRequest bitmapRequest = new HomesysBitmapRequest(HomeSysApplication.baseUri + "/gateway/" + gatewayId + "/device/" + cameraId + "/snapshot/2/diamond", new File(getCacheDir(), TEMP_FILE_NAME));
+                HomesysBitmapRequest bitmapRequest = new HomesysBitmapRequest(HomeSysApplication.baseUri + "/gateway/" + gatewayId + "/device/" + cameraId + "/snapshot/2/diamond", new File(getCacheDir(), tempFileName));
 
                 bitmapRequest.setPriority(SpiceRequest.PRIORITY_HIGH);
-                HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(bitmapRequest, TEMP_FILE_NAME, DurationInMillis.ONE_MINUTE, new RequestListener<Bitmap>() {
+                HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(bitmapRequest, tempFileName, DurationInMillis.ONE_MINUTE, new RequestListener<Bitmap>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         mDialog1.dismiss();
