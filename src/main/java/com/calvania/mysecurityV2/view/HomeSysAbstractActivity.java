@@ -429,8 +429,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
             int total = lstGateways.size();
             HomeSysSettings.setGatewaysAvailable(HomeSysAbstractActivity.this, total);
             HashSet<String> gws = new HashSet<String>();
-            for (Gateway lstGateway : lstGateways) {
-                gws.add(lstGateway.getId().toString());
+            for (Gateway gateway : lstGateways) {
+                gws.add(gateway.getId().toString());
             }
             HomeSysSettings.setAccountGateways(HomeSysAbstractActivity.this, gws);
             mDialog1.dismiss();
@@ -490,9 +490,9 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
             }
             List<Device> lstVideoDevices = new ArrayList<Device>();
             List<com.calvania.mysecurityV2.datav2.devices.Device> lstDevices = devices.getDevices();
-            for (Device lstDevice : lstDevices) {
-                if (lstDevice.getDeviceCategories().contains(LIVE_FILTER)) {
-                    lstVideoDevices.add(lstDevice);
+            for (Device device : lstDevices) {
+                if (device.getDeviceCategories().contains(LIVE_FILTER)) {
+                    lstVideoDevices.add(device);
                 }
             }
             if (lstVideoDevices.size() > 0 && fromCache) {
