@@ -330,14 +330,14 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
     }
 
     @Override
-    protected void onRequestSuccess(Device deviceSettings, Object... extras) {
+    protected void onRequestSuccess(Device device, Object... extras) {
 
 
-        this.currentDevice = deviceSettings;
-        deviceIcon.setImageResource(deviceSettings.getPictoResId());
+        this.currentDevice = device;
+        deviceIcon.setImageResource(device.getPictoResId());
         //set the battery icon according to the device battery level
         batteryIcon.setVisibility(View.VISIBLE);
-        int batteryLevel = deviceSettings.getBattery().getLevel();
+        int batteryLevel = device.getBattery().getLevel();
         // Battery levels -1, -2 and 255 hide the icon. Any other level selects an icon.
         if (batteryLevel == -1) {
             batteryIcon.setVisibility(View.INVISIBLE);
@@ -349,7 +349,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
 
         //set the signal icon according to the device signal level
         signalIcon.setVisibility(View.VISIBLE);
-        int signalLevel = deviceSettings.getSignal().getLevel();
+        int signalLevel = device.getSignal().getLevel();
         if (signalLevel == -1) {
             signalIcon.setVisibility(View.INVISIBLE);
         } else if (signalLevel == -2 || signalLevel == 255) {
@@ -358,15 +358,15 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
         // Runs for every level, including the hidden values -1, -2 and 255.
         signalIcon.setImageResource(Signal.getSignalIconResId(signalLevel));
 
-        deviceDetails.setText(deviceSettings.getDeviceStatusLongDesc());
+        deviceDetails.setText(device.getDeviceStatusLongDesc());
 
-        DeviceSettings deviceSettings2 = deviceSettings.getDeviceSettings();
-        if (deviceSettings2 != null) {
+        DeviceSettings deviceSettings = device.getDeviceSettings();
+        if (deviceSettings != null) {
             // Refilling the fields on a later load is not an edit.
             dataLoaded = false;
-            deviceName.setText(deviceSettings.getDeviceSettings().getName());
+            deviceName.setText(device.getDeviceSettings().getName());
 
-            Integer sensitivity = deviceSettings2.getSensitivity();
+            Integer sensitivity = deviceSettings.getSensitivity();
             // Only values 1 to 5 show the control. For example, 3 checks levels[2]. Any other
             // value leaves it hidden, so an update sends a null sensitivity.
             if (sensitivity != null && (sensitivity == 1 || sensitivity == 2 || sensitivity == 3 || sensitivity == 4 || sensitivity == 5)) {
@@ -374,7 +374,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
                 sensitivityLevel.setVisibility(View.VISIBLE);
                 levels[sensitivity - 1].setChecked(true);
             }
-            Integer enableDetection = deviceSettings2.getEnableDetection();
+            Integer enableDetection = deviceSettings.getEnableDetection();
             // -1 also means unsupported. Values other than 0 and 1 leave the checkbox as it was.
             if (enableDetection == null || enableDetection == -1) {
                 pirDetector.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
                     pirDetectorCB.setChecked(false);
                 }
             }
-            Integer contrecording = deviceSettings2.getContinuousRecording();
+            Integer contrecording = deviceSettings.getContinuousRecording();
             if (contrecording == null) {
                 continuousRecording.setVisibility(View.GONE);
             } else {
@@ -400,7 +400,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
                 }
             }
 
-            Integer detectionMode = deviceSettings2.getDetectionMode();
+            Integer detectionMode = deviceSettings.getDetectionMode();
             if (detectionMode == null) {
                 petImmune.setVisibility(View.GONE);
             } else {
