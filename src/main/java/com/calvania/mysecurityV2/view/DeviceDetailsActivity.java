@@ -296,12 +296,12 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
     }
 
     private void openWebView() {
-        Intent ii2 = new Intent(DeviceDetailsActivity.this, WebViewActivity.class);
+        Intent intent = new Intent(DeviceDetailsActivity.this, WebViewActivity.class);
         // Example: gateway 12, device 7 gives baseUri + "/mobile/test_device/12/7".
-        ii2.putExtra("webViewURL", HomeSysApplication.baseUri + String.format("/mobile/test_device/%s/%s", gatewayId, deviceId));
+        intent.putExtra("webViewURL", HomeSysApplication.baseUri + String.format("/mobile/test_device/%s/%s", gatewayId, deviceId));
         // Passes the string resource id, not the text.
-        ii2.putExtra("acBarTitle", R.string.actionbar_webview_deviceTest);
-        startActivity(ii2);
+        intent.putExtra("acBarTitle", R.string.actionbar_webview_deviceTest);
+        startActivity(intent);
         DeviceDetailsActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
