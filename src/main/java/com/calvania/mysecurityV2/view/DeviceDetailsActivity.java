@@ -72,7 +72,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
     private RelativeLayout petImmune;
     private TextView sensitivityLabel;
 
-    int sensitivityLEvelSelected;
+    int sensitivityLevelSelected;
 
     public DeviceDetailsActivity() {
         super(DeviceGETRequest.class);
