@@ -37,6 +37,7 @@ import com.calvania.mysecurityV2.settings.HomeSysSettings;
 import com.calvania.mysecurityV2.utils.ActionBarUtils;
 import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.utils.Utils;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -291,7 +292,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
         setProgressBarIndeterminateVisibility(true);
         mDialog1.show();
         DeviceDELETERequest deviceDELETERequest = new DeviceDELETERequest(gatewayId, deviceId);
-        HomeSysApplication.spiceManager.execute(deviceDELETERequest, deviceDELETERequest.createCacheKey(), -1L, new
+        HomeSysApplication.spiceManager.execute(deviceDELETERequest, deviceDELETERequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new
                 DeviceDeleteRequestListener());
     }
 

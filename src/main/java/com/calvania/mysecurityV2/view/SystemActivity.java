@@ -29,6 +29,7 @@ import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.utils.Utils;
 import com.calvania.mysecurityV2.view.adapters.SystemDevicesListAdapter;
 import com.calvania.mysecurityV2.view.contextualsettings.SystemSettingsActivity;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -152,15 +153,15 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
         GatewayGETRequest mGatewayGetRequest = new GatewayGETRequest(gatewayId);
         mGatewayGetRequest.setPriority(50);
 		
-		// 86400000 ms = 24 × 60 × 60 × 1000, which is one day.
+		// ONE_DAY is 86400000 ms = 24 × 60 × 60 × 1000.
 		if (useCache){
 			// Cached result stays valid for one day
-			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), 86400000L, new GatewayRequestListener());
+			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), DurationInMillis.ONE_DAY, new GatewayRequestListener());
 		}
 		else {
 			// An expiry of -1 treats any cached value as expired, so this fetches from the
 			// network. The result is stored under the same key that the cached branch reads.
-			HomeSysApplication.spiceManager.execute(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), -1L,
+			HomeSysApplication.spiceManager.execute(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED,
 					new GatewayRequestListener());
 		}
 	}
