@@ -31,6 +31,7 @@ import com.calvania.mysecurityV2.view.adapters.SystemDevicesListAdapter;
 import com.calvania.mysecurityV2.view.contextualsettings.SystemSettingsActivity;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
@@ -151,7 +152,7 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
 
 		// By default, let's set the priority of a request to 50.
         GatewayGETRequest mGatewayGetRequest = new GatewayGETRequest(gatewayId);
-        mGatewayGetRequest.setPriority(50);
+        mGatewayGetRequest.setPriority(SpiceRequest.PRIORITY_NORMAL);
 		
 		// ONE_DAY is 86400000 ms = 24 × 60 × 60 × 1000.
 		if (useCache){
