@@ -151,18 +151,18 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
     protected void performGatewayRequest(boolean useCache) {
 
 		// By default, let's set the priority of a request to 50.
-        GatewayGETRequest mGatewayGetRequest = new GatewayGETRequest(gatewayId);
-        mGatewayGetRequest.setPriority(SpiceRequest.PRIORITY_NORMAL);
+        GatewayGETRequest gatewayGETRequest = new GatewayGETRequest(gatewayId);
+        gatewayGETRequest.setPriority(SpiceRequest.PRIORITY_NORMAL);
 		
 		// ONE_DAY is 86400000 ms = 24 × 60 × 60 × 1000.
 		if (useCache){
 			// Cached result stays valid for one day
-			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), DurationInMillis.ONE_DAY, new GatewayRequestListener());
+			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(gatewayGETRequest, gatewayGETRequest.createCacheKey(), DurationInMillis.ONE_DAY, new GatewayRequestListener());
 		}
 		else {
 			// An expiry of -1 treats any cached value as expired, so this fetches from the
 			// network. The result is stored under the same key that the cached branch reads.
-			HomeSysApplication.spiceManager.execute(mGatewayGetRequest, mGatewayGetRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED,
+			HomeSysApplication.spiceManager.execute(gatewayGETRequest, gatewayGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED,
 					new GatewayRequestListener());
 		}
 	}
