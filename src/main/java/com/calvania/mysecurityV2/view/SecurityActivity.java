@@ -170,8 +170,8 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
         GatewaySettings gatewaysettings = new GatewaySettings();
         gatewaysettings.setAlarmMode(alarmMode.getValue());
         request.setGatewaySettings(gatewaysettings);
-        GatewayUPDATERequest GatewaySettingsreq = new GatewayUPDATERequest(gatewayId, request);
-        HomeSysApplication.spiceManager.execute(GatewaySettingsreq, new SecurityUPDATERequestListener(alarmMode));
+        GatewayUPDATERequest gatewayUPDATERequest = new GatewayUPDATERequest(gatewayId, request);
+        HomeSysApplication.spiceManager.execute(gatewayUPDATERequest, new SecurityUPDATERequestListener(alarmMode));
     }
 
     /**
