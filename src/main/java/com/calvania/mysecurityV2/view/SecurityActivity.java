@@ -166,11 +166,11 @@ public class SecurityActivity extends HomeSysAbstractRequestActivity<GatewayGETR
     private void performUpdateRequest(ALARM_MODE_ENUM alarmMode) {
         setProgressBarIndeterminateVisibility(true);
         mDialog1.show();
-        GatewaySettingsData request = new GatewaySettingsData();
+        GatewaySettingsData gatewaySettingsData = new GatewaySettingsData();
         GatewaySettings gatewaysettings = new GatewaySettings();
         gatewaysettings.setAlarmMode(alarmMode.getValue());
-        request.setGatewaySettings(gatewaysettings);
-        GatewayUPDATERequest gatewayUPDATERequest = new GatewayUPDATERequest(gatewayId, request);
+        gatewaySettingsData.setGatewaySettings(gatewaysettings);
+        GatewayUPDATERequest gatewayUPDATERequest = new GatewayUPDATERequest(gatewayId, gatewaySettingsData);
         HomeSysApplication.spiceManager.execute(gatewayUPDATERequest, new SecurityUPDATERequestListener(alarmMode));
     }
 
