@@ -85,8 +85,8 @@ public class LogsActivity extends HomeSysAbstractListActivity<LogsGETRequest, Lo
 	}
 
 	@Override
-	protected void performRequestFromOutside(boolean refresh) {
-		performRequest(refresh, gatewayId);
+	protected void performRequestFromOutside(boolean useCache) {
+		performRequest(useCache, gatewayId);
 	}
 
 	@Override
