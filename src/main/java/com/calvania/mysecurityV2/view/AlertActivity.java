@@ -67,7 +67,7 @@ public class AlertActivity extends HomeSysAbstractListActivity<AlertsGETRequest,
 	}
 
 	@Override
-	protected void performRequestFromOutside(boolean showDialog) {
+	protected void performRequestFromOutside(boolean useCache) {
 		performRequest(false, gatewayId);
 	}
 

@@ -104,7 +104,7 @@ public class AlertDetailActivity extends HomeSysAbstractRequestActivity<AlertGET
 	}
 
 	@Override
-	protected void performRequestFromOutside(boolean showDialog) {
+	protected void performRequestFromOutside(boolean useCache) {
 		performRequest(false, alertGatewayId, alertId);
 	}
 

@@ -74,7 +74,7 @@ public class VideosActivity extends HomeSysAbstractListActivity<VideosGETRequest
 	}
 
 	@Override
-	protected void performRequestFromOutside(boolean showDialog) {
+	protected void performRequestFromOutside(boolean useCache) {
 		performRequest(false, gatewayId);
 	}
 
