@@ -145,9 +145,9 @@ public class AutomationSettingsActivity extends HomeSysAbstractRequestActivity<G
 		GatewaySettings gatewaySettings = result.getGatewaySettings();
 
 		if (gatewaySettings != null) {
-			int automationScheudule = gatewaySettings.getAutomationSchedule();
+			int automationSchedule = gatewaySettings.getAutomationSchedule();
 			// Any value other than 1 shows the box unchecked.
-			enableAutomationScheduleCheckbox.setChecked(automationScheudule == 1);
+			enableAutomationScheduleCheckbox.setChecked(automationSchedule == 1);
 		}
 
 	}
