@@ -30,6 +30,7 @@ import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.utils.Utils;
 import com.calvania.mysecurityV2.view.HomeSysAbstractRequestActivity;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 /**
@@ -181,7 +182,7 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
         settings.setAlertTimer(alertDelay);
         data.setGatewaySettings(settings);
         GatewayUPDATERequest request = new GatewayUPDATERequest(gatewayId, data);
-        request.setPriority(50);
+        request.setPriority(SpiceRequest.PRIORITY_NORMAL);
         HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new GatewayUPDATERequestListener(gatewayId, data, goBack));
 
     }
