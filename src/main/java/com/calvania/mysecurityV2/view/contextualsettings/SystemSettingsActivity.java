@@ -29,6 +29,7 @@ import com.calvania.mysecurityV2.utils.ActionBarUtils;
 import com.calvania.mysecurityV2.utils.BackgroundUtils;
 import com.calvania.mysecurityV2.utils.Utils;
 import com.calvania.mysecurityV2.view.HomeSysAbstractRequestActivity;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -183,7 +184,7 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
         data.setGatewaySettings(settings);
         GatewayUPDATERequest request = new GatewayUPDATERequest(gatewayId, data);
         request.setPriority(SpiceRequest.PRIORITY_NORMAL);
-        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), -1L, new GatewayUPDATERequestListener(gatewayId, data, goBack));
+        HomeSysApplication.spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new GatewayUPDATERequestListener(gatewayId, data, goBack));
 
     }
 
@@ -364,7 +365,7 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
     private void updateGatewayCache(final Integer gatewayId, final GatewaySettingsData dataSent) {
         // Merges the sent settings into the cached Gateway under "gateway-<id>" (gateway 7 gives
         // "gateway-7"). Later cached reads of that key then show the new values.
-        HomeSysApplication.spiceManager.getFromCache(Gateway.class, "gateway-" + String.valueOf(gatewayId), 0L, new RequestListener<Gateway>() {
+        HomeSysApplication.spiceManager.getFromCache(Gateway.class, "gateway-" + String.valueOf(gatewayId), DurationInMillis.ALWAYS_RETURNED, new RequestListener<Gateway>() {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Utils.debugger.logError(TAG, e.getMessage(), e);
