@@ -155,8 +155,7 @@ public class SystemSettingsActivity extends HomeSysAbstractRequestActivity<Gatew
             // nothing selected yet
             return -1;
         }
-        int selectedValue = Integer.valueOf(radioButton.getText().toString());
-        return selectedValue;
+        return Integer.valueOf(radioButton.getText().toString());
     }
 
     private void performGatewayUpdateRequest(String name, int activationDelay, int alertDelay, boolean goBack) {
