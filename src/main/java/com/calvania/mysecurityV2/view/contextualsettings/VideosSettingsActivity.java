@@ -189,8 +189,8 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
     /**
      * Only records the edit and its holder. Nothing is sent until back is pressed.
      */
-    public void performDeviceUpdateRequest(Device camera, CamerasSettingsHolder holdr) {
-        holders.put(camera.getDeviceId(), holdr);
+    public void performDeviceUpdateRequest(Device camera, CamerasSettingsHolder holder) {
+        holders.put(camera.getDeviceId(), holder);
         dataChanged.put(camera.getDeviceId(), camera);
     }
 
