@@ -44,10 +44,10 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
     private static final String VIDEOS_FILTER = "video";
     private TextView noCameras;
     /**
-     * Both maps are keyed by getDeviceId(). Any device in dataChanged needs an entry in holders,
+     * Both maps are keyed by getDeviceId(). Any device in changedDevices needs an entry in holders,
      * because the update reads its widgets from there.
      */
-    private Hashtable<Integer, Device> dataChanged = new Hashtable<Integer, Device>();
+    private Hashtable<Integer, Device> changedDevices = new Hashtable<Integer, Device>();
     private Hashtable<Integer, CamerasSettingsHolder> holders = new Hashtable<Integer, CamerasSettingsHolder>();
 
     public VideosSettingsActivity() {
@@ -134,9 +134,9 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
         // failure always leaves too, so the first response to arrive closes the screen. Putting a
         // key that is already present inside the loop only replaces its value, so the keySet
         // iteration is not disturbed.
-        if (dataChanged.size() > 0) {
-            for (Integer deviceId : dataChanged.keySet()) {
-                performDeviceUpdateRequest(dataChanged.get(deviceId));
+        if (changedDevices.size() > 0) {
+            for (Integer deviceId : changedDevices.keySet()) {
+                performDeviceUpdateRequest(changedDevices.get(deviceId));
             }
         }
         else {
@@ -178,10 +178,10 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
         }
         camera.getDeviceSettings().setContinuousRecording(continuousRecording);
         settings.setContinuousRecording(continuousRecording);
-        dataChanged.put(camera.getDeviceId(), camera);
+        changedDevices.put(camera.getDeviceId(), camera);
         data.setDeviceSettings(settings);
         // The request and its listener use getId(), not getDeviceId(). The listener updates the
-        // cache only when that id is also a key of dataChanged.
+        // cache only when that id is also a key of changedDevices.
         DeviceUPDATERequest request = new DeviceUPDATERequest(gatewayId, camera.getId(), data);
         HomeSysApplication.spiceManager.execute(request, new DeviceUPDATERequestListener(true, camera.getId()));
     }
@@ -191,7 +191,7 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
      */
     public void performDeviceUpdateRequest(Device camera, CamerasSettingsHolder holder) {
         holders.put(camera.getDeviceId(), holder);
-        dataChanged.put(camera.getDeviceId(), camera);
+        changedDevices.put(camera.getDeviceId(), camera);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class VideosSettingsActivity extends HomeSysAbstractListActivity<DevicesG
                 }
                 else {
                     Device currentDevice = null;
-                    if (dataChanged.containsKey(deviceId)) {
-                        currentDevice = dataChanged.get(deviceId);
+                    if (changedDevices.containsKey(deviceId)) {
+                        currentDevice = changedDevices.get(deviceId);
                     }
                     if (currentDevice != null) {
                         Utils.debugger.logDebug(TAG, "DeviceUPDATERequestListener.onRequestSuccess currentDevice id=" + deviceId + " name=" + currentDevice.getDeviceSettings().getName() + " sensitivity=" + currentDevice.getDeviceSettings().getSensitivity());
