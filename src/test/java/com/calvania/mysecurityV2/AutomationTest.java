@@ -23,7 +23,7 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the automation screen and its settings. */
+/** The automation screen and its settings. */
 public class AutomationTest extends AppTestBase {
 
     private static final String SCENES = "GET /gateway/1/scenes/standalone";

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cloud.CloudServer;
 
-/** Issue 9: live cameras, the camera screen's commands, application and camera settings. */
+/** Live cameras, the camera screen's commands, application and camera settings. */
 public class LiveTest extends AppTestBase {
 
     private LiveActivity live(HomeActivity home, int cameras) {

@@ -17,7 +17,7 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the alarm mode and the detectors' partial modes. */
+/** The alarm mode and the detectors' partial modes. */
 public class SecurityTest extends AppTestBase {
 
     static final int[] TOGGLES = {R.id.toggle_security_arm, R.id.toggle_security_partial_1,

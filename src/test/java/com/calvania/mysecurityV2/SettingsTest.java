@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 14: the settings menu, About and the web pages. */
+/** The settings menu, About and the web pages. */
 public class SettingsTest extends AppTestBase {
 
     /** Taps the home screen's settings button (after the permission request home starts first). */

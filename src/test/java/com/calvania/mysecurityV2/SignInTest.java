@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3: sign in, gateways, password reset, demo, session expiry, logout, account change, crash. */
+/** Sign in, gateways, password reset, demo, session expiry, logout, account change, crash. */
 public class SignInTest extends AppTestBase {
 
     /** Opens the login screen, types the account and taps "sign in"; the controller stays to resume it. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: the system screen, device details, gateway details and system settings. */
+/** The system screen, device details, gateway details and system settings. */
 public class SystemTest extends AppTestBase {
 
     /** The drawable resource an image view, or a button's bottom drawable, shows. */
