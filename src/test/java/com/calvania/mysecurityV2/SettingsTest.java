@@ -36,7 +36,7 @@ public class SettingsTest extends AppTestBase {
     /** Taps the home screen's settings button (after the permission request home starts first). */
     private SettingsActivity openSettings(HomeActivity home) {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
-        SignInTest.tap(home.findViewById(R.id.home_btn_settings));
+        tap(home.findViewById(R.id.home_btn_settings));
         return follow(home, SettingsActivity.class);
     }
 
