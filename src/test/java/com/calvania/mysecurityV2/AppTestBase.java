@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -229,7 +228,7 @@ public abstract class AppTestBase {
         ((EditText) login1.findViewById(R.id.editTextSignMail)).setText(login);
         ((EditText) login1.findViewById(R.id.editTextSignPwd)).setText(pwd);
         ((CheckBox) login1.findViewById(R.id.rememberme_cb)).setChecked(remember);
-        ((Button) login1.findViewById(R.id.login_btnSignIn)).performClick();
+        login1.findViewById(R.id.login_btnSignIn).performClick();
         if (gatewayChoice == null) {
             return follow(login1, HomeActivity.class);
         }

@@ -42,7 +42,7 @@ public class SignInTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.editTextSignMail)).setText(login);
         ((EditText) a.findViewById(R.id.editTextSignPwd)).setText(pwd);
         ((CheckBox) a.findViewById(R.id.rememberme_cb)).setChecked(remember);
-        ((Button) a.findViewById(R.id.login_btnSignIn)).performClick();
+        a.findViewById(R.id.login_btnSignIn).performClick();
         return c;
     }
 
