@@ -48,7 +48,7 @@ public class XmppTest extends AppTestBase {
         try (OutputStream out = put.getOutputStream()) {
             out.write(("{\"gateway_settings\":{\"alarm_mode\":\"" + mode + "\"}}").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, put.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, put.getResponseCode());
     }
 
     @Test
