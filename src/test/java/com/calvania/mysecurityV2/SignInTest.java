@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -170,7 +171,7 @@ public class SignInTest extends AppTestBase {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         // a failed load is handled by the screen (no player dialog that ends in closing it); retry loads again
-        assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+        assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         ReflectionHelpers.setField(video, "mUri", null);
         demo.findViewById(R.id.live_retry_play).performClick();
         assertEquals(HomeSysApplication.baseUri + "/mobile/demo.mp4", ReflectionHelpers.getField(video, "mUri").toString());
