@@ -137,11 +137,11 @@ public class CloudServer {
         return new ArrayList<>(commands);
     }
 
-    /** Accepts "sid", "LKS=sid" or "LKS=sid; Path=/". */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
 
+    /** Accepts "sid", "LKS=sid" or "LKS=sid; Path=/". */
     public synchronized boolean hasSession(String lks) {
         return lks != null && sessions.containsKey(sid(lks));
     }
