@@ -453,8 +453,8 @@ public class HomeActivity extends HomeSysAbstractRequestActivity<GatewayGETReque
     }
 
     @Override
-    protected void performRequestFromOutside(boolean showDialog) {
-        performRequest(showDialog, gatewayId);
+    protected void performRequestFromOutside(boolean useCache) {
+        performRequest(useCache, gatewayId);
     }
 
     @Override

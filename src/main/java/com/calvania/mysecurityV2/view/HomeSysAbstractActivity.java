@@ -93,7 +93,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
 
     abstract protected int getContentViewId();
 
-    abstract protected void performRequest(boolean showDialog, Object... objects);
+    abstract protected void performRequest(boolean useCache, Object... objects);
 
     /*
      ********************************************
@@ -159,8 +159,8 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         return intError;
     }
 
-    protected void performRequestFromOutside(boolean show) {
-        performRequest(show);
+    protected void performRequestFromOutside(boolean useCache) {
+        performRequest(useCache);
     }
 
     private void performLoginRequest() {

@@ -276,7 +276,7 @@ public class LoginActivity extends HomeSysAbstractActivity {
 	}
 
 	@Override
-	protected void performRequest(boolean showDialog, Object... params) {
+	protected void performRequest(boolean useCache, Object... params) {
 
 	}
 

@@ -131,7 +131,7 @@ public class VideoActivity extends HomeSysAbstractActivity {
 	}
 
 	@Override
-	protected void performRequest(boolean isOutsideRequest, Object... parms) {
+	protected void performRequest(boolean useCache, Object... parms) {
 		mVideoView.stopPlayback();
 		// A refresh restarts the whole activity, which reloads the stream from the intent URL.
 		recreate();
