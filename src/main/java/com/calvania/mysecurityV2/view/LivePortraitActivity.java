@@ -1075,7 +1075,7 @@ public class LivePortraitActivity extends
         showDialogSafe();
         DeviceSnapshotRequest request = new DeviceSnapshotRequest(gatewayId, deviceId);
         HomeSysApplication.spiceManager.execute(request, request.createCacheKey(),
-                -1L, new SnapshotRequestListener());
+                DurationInMillis.ALWAYS_EXPIRED, new SnapshotRequestListener());
 
     }
 
