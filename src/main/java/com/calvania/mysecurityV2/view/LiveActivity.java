@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -236,13 +237,13 @@ public class LiveActivity extends HomeSysAbstractListActivity<DevicesGETRequest,
 				
 				((LivesListAdapter) listAdapter).refreshSnapshots();
 				listAdapter.notifyDataSetChanged();
-				// Reposts itself, so one refresh runs every 60000 ms (60 s) until onPause or the
+				// Reposts itself, so one refresh runs every minute until onPause or the
 				// next restart removes it.
-				handler.postDelayed(this, 60000);
+				handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
 			}
 
 		};
-		handler.postDelayed(runnable, 60000);
+		handler.postDelayed(runnable, DateUtils.MINUTE_IN_MILLIS);
 	}
 
 
