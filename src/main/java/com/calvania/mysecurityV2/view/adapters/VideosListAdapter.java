@@ -80,7 +80,6 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 			view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
 		}
 
-		// Colour 0 is fully transparent.
 		if(isWhite) view.setBackgroundColor(context.getResources().getColor(R.color.alert_videos_bg));
 		else view.setBackgroundColor(Color.TRANSPARENT);
 
