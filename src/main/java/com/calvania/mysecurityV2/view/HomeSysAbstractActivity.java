@@ -345,7 +345,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         String regid = HomeSysSettings.getRegistrationId(this);
         PushData pushData = new PushData();
         pushData.setDeviceToken(regid);
-        pushData.setDeviceType("Android");
+        pushData.setDeviceType(GcmConfig.DEVICE_TYPE);
         pushData.setRemoveValue(HomeSysSettings.isPushWanted(this) ? null : "1");
         Utils.debugger.logDebug(TAG, "send DeviceToken=" + pushData.getDeviceToken() + " type" + pushData.getDeviceType() + "to register to push");
         PushPostRequest pushPostRequest = new PushPostRequest(pushData);

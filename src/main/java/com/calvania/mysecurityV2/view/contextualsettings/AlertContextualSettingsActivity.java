@@ -21,6 +21,7 @@ import com.calvania.mysecurityV2.datav2.gateway.GatewaySettings;
 import com.calvania.mysecurityV2.datav2.gateway.GatewaySettingsData;
 import com.calvania.mysecurityV2.datav2.gcm.PushData;
 import com.calvania.mysecurityV2.datav2.response.GenericResponse;
+import com.calvania.mysecurityV2.pushgcm.GcmConfig;
 import com.calvania.mysecurityV2.rest.GatewayGETRequest;
 import com.calvania.mysecurityV2.rest.GatewayUPDATERequest;
 import com.calvania.mysecurityV2.rest.PushPostRequest;
@@ -107,7 +108,7 @@ public class AlertContextualSettingsActivity extends HomeSysAbstractRequestActiv
 				if (!TextUtils.isEmpty(deviceToken)) {
 					PushData pushData = new PushData();
 					pushData.setDeviceToken(deviceToken);
-					pushData.setDeviceType("Android");
+					pushData.setDeviceType(GcmConfig.DEVICE_TYPE);
 
 					boolean registering;
 
