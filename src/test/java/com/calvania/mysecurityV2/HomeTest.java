@@ -59,7 +59,7 @@ public class HomeTest extends AppTestBase {
             assertTrue(home.getResources().getResourceEntryName(id), home.findViewById(id).isShown());
         }
         // the permission request that home sends first
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         return home;
     }
 
