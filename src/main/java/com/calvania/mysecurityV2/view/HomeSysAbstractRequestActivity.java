@@ -104,17 +104,11 @@ public abstract class HomeSysAbstractRequestActivity <REQUEST extends HomeSysAbs
 
 			@Override
 			public void onRequestSuccess(final RESPONSE result) {
-				// When doReturn is true, a null result skips the subclass. The dialog is closed,
-				// the refresh indicator stopped and the content shown.
-				if (result == null && doReturn()) {
-					mDialog1.dismiss();
-					if (swipeRefreshLayout != null) {
-						swipeRefreshLayout.setRefreshing(false);
-					}
-					findViewById(android.R.id.content).setVisibility(View.VISIBLE);
-					return;
+				// When doReturn is true, a null result skips the subclass. The dialog is still
+				// closed, the refresh indicator stopped and the content shown.
+				if (result != null || !doReturn()) {
+					HomeSysAbstractRequestActivity.this.onRequestSuccess(result, objects);
 				}
-				HomeSysAbstractRequestActivity.this.onRequestSuccess(result, objects);
 				mDialog1.dismiss();
 				
 				if(swipeRefreshLayout!=null) {
