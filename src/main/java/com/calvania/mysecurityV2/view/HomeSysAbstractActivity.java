@@ -393,7 +393,7 @@ public abstract class HomeSysAbstractActivity extends HomeSysBaseActivity {
         @Override
         public void onRequestSuccess(GenericResponse response) {
             Integer errorId = response == null ? null : response.getErrorId();
-            if (response == null || errorId == null) {
+            if (errorId == null) {
                 Utils.debugger.logDebug(TAG, "sendRegistrationIdToBackend failed");
                 return;
             }
