@@ -67,16 +67,14 @@ public class VideosListAdapter extends ArrayAdapter<Video>
 			view.snapshot.setImageDrawable(HomeSysApplication.drawablesVideos.get(videoId));
 
 		}
-		else if (!HomeSysApplication.drawablesVideos.containsKey(videoId)) {
-
-			performDrawablesRequest(item);
-			// Null is stored at once so later binds of the same id don't start a second request.
-			HomeSysApplication.drawablesVideos.put(item.getId(), null);
-			view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
-
-		}
 		else {
-			// Still loading or failed: a recycled row must not keep another video's thumbnail.
+			if (!HomeSysApplication.drawablesVideos.containsKey(videoId)) {
+				performDrawablesRequest(item);
+				// Null is stored at once so later binds of the same id don't start a second request.
+				HomeSysApplication.drawablesVideos.put(item.getId(), null);
+			}
+			// Requested, still loading or failed: a recycled row must not keep another video's
+			// thumbnail.
 			view.snapshot.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_snapshot_list));
 		}
 
