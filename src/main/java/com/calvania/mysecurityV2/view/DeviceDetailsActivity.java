@@ -365,7 +365,7 @@ public class DeviceDetailsActivity extends HomeSysAbstractRequestActivity<Device
         if (deviceSettings != null) {
             // Refilling the fields on a later load is not an edit.
             dataLoaded = false;
-            deviceName.setText(device.getDeviceSettings().getName());
+            deviceName.setText(deviceSettings.getName());
 
             Integer sensitivity = deviceSettings.getSensitivity();
             // Only values 1 to 5 show the control. For example, 3 checks levels[2]. Any other
