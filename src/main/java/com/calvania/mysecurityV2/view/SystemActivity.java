@@ -160,7 +160,7 @@ public class SystemActivity extends HomeSysAbstractListActivity<DevicesGETReques
 			HomeSysApplication.spiceManager.getFromCacheAndLoadFromNetworkIfExpired(gatewayGETRequest, gatewayGETRequest.createCacheKey(), DurationInMillis.ONE_DAY, new GatewayRequestListener());
 		}
 		else {
-			// An expiry of -1 treats any cached value as expired, so this fetches from the
+			// ALWAYS_EXPIRED treats any cached value as expired, so this fetches from the
 			// network. The result is stored under the same key that the cached branch reads.
 			HomeSysApplication.spiceManager.execute(gatewayGETRequest, gatewayGETRequest.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED,
 					new GatewayRequestListener());
