@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cloud.CloudServer;
 
@@ -140,7 +141,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void devicesAnsweredEmptyCloseTheDialog() throws Exception {
-        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/gateway/1/devices");
+        AtomicInteger answered = answerEmpty("/gateway/1/devices");
         HomeActivity home = shownHome(1);
         waitUntil("devices answered and the dialog closed", () -> answered.get() > 0
                 && !((android.app.Dialog) ReflectionHelpers.getField(home, "mDialog1")).isShowing());

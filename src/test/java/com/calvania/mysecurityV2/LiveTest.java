@@ -98,7 +98,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(View.GONE, live.findViewById(R.id.nolive).getVisibility());
         String[] names = {"Living room camera", "Garden camera"}, keys = {"1-11", "1-17"};
         for (int i = 0; i < 2; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             assertEquals(names[i], text(row, R.id.item_live_name));
             BitmapDrawable snapshot = (BitmapDrawable) ((ImageView) row.findViewById(R.id.item_live_snapshot)).getDrawable();
             assertEquals(CloudServer.imageColour(keys[i]).getRGB(), snapshot.getBitmap().getPixel(10, 10));
@@ -259,7 +259,7 @@ public class LiveTest extends AppTestBase {
         ListView list = cameras.findViewById(R.id.videos_settings_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, cameras.findViewById(R.id.nocameras).getVisibility());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals("Living room camera", text(row, R.id.item_camera_name));
         assertTrue(((RadioButton) row.findViewById(R.id.item_camera_pir_level_3)).isChecked() && ((CheckBox) row.findViewById(R.id.item_camera_pir)).isChecked());
         ((EditText) row.findViewById(R.id.item_camera_name)).setText("Salon camera");

@@ -20,6 +20,7 @@ import com.calvania.mysecurityV2.view.SettingsActivity;
 import com.calvania.mysecurityV2.view.contextualsettings.AlertContextualSettingsActivity;
 
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +68,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void anEmptyRegistrationAnswerLeavesPushUnregistered() {
-        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/push");
+        AtomicInteger answered = answerEmpty("/push");
         signIn();
         waitUntil("registration answered", () -> answered.get() > 0 && HomeSysApplication.spiceManager.getPendingRequestCount() == 0);
         assertNotEquals(Boolean.TRUE, HomeSysSettings.isRegisteredForPush(app));

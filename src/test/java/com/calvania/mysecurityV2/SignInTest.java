@@ -25,6 +25,8 @@ import com.calvania.mysecurityV2.view.LoginActivity;
 import com.calvania.mysecurityV2.view.SettingsActivity;
 import com.calvania.mysecurityV2.view.contextualsettings.AccountSettingsActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +72,7 @@ public class SignInTest extends AppTestBase {
         GatewayActivity gateways = follow(login, GatewayActivity.class);
         ListView list = gateways.findViewById(R.id.listViewGateway);
         waitUntil("gateways listed", () -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("Holiday house", ((TextView) row.findViewById(R.id.item_gateway_name)).getText().toString());
         assertEquals("Minor fault", ((TextView) row.findViewById(R.id.item_gateway_status)).getText().toString());
         shadowOf(list).performItemClick(1);
@@ -153,7 +155,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void anEmptyResetAnswerLeavesTheScreenOpen() {
-        java.util.concurrent.atomic.AtomicInteger answered = answerEmpty("/reset");
+        AtomicInteger answered = answerEmpty("/reset");
         ForgotPasswordActivity reset = openReset();
         ((EditText) reset.findViewById(R.id.resetPwd)).setText(USER0);
         reset.findViewById(R.id.btnResetPwd).performClick();

@@ -133,7 +133,7 @@ public class SystemTest extends AppTestBase {
     public void deviceWithoutSettingsIsListedWithoutAName() {
         ((ObjectNode) cloud.device(1, 13)).remove("device_settings");
         ListView list = system(USER0, PWD0, 1, 7).findViewById(R.id.devices_list);
-        View row = list.getAdapter().getView(2, null, list);
+        View row = row(list, 2);
         assertEquals("", text(row, R.id.device_name));
         assertEquals("Closed", text(row, R.id.device_info));
     }
